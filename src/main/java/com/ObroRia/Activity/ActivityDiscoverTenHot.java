@@ -1,0 +1,212 @@
+package com.ObroRia.Activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.ObroRia.Adapter.AdapterDiscover;
+import com.ObroRia.Entity.EntityPost;
+import com.ObroRia.PullToRefresh.PullToRefreshBase;
+import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Utile.FrameLoading;
+import com.ObroRia.Utile.TitleView;
+import com.ObroRia.Utile.Utile;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the ten hot posts, supports pull-down reload and praising a post from its row, and opens
+ * post details for logged-in users only.
+ */
+public class ActivityDiscoverTenHot extends ActivityBase implements
+		PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener {
+
+	private TitleView titleView;
+	private FrameLoading frameLoading;
+	private ListView listView;
+	private AdapterDiscover adapterDiscover;
+	private PullToRefreshListView pullToRefreshListView;
+	private ArrayList<EntityPost> entityPosts;
+
+	private EntityPost praisingEntityPost = null;
+	private View praisingBtn = null;
+
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 0:
+
+				// Each reply replaces the whole list rather than appending, so a pull-down reload
+				// shows a fresh set.
+				entityPosts = (ArrayList<EntityPost>) msg.obj;
+				adapterDiscover.setEntityPosts(entityPosts);
+				adapterDiscover.notifyDataSetChanged();
+
+				frameLoading.hideFrame();
+
+				pullToRefreshListView.onPullDownRefreshComplete();
+
+				break;
+			case 1:
+				// Message 1 repeats the request.
+				bbsServer.TenHot(handler);
+				break;
+
+			default:
+				break;
+			}
+		};
+	};
+
+	/**
+	 * Handles the reply to a praise request. Only one praise is tracked at a time; a second click
+	 * before the reply overwrites the remembered post and button.
+	 */
+	private Handler postDetailHandler = new Handler() {
+		public void handleMessage(Message msg) {
+
+			switch (msg.what) {
+			case 0:
+
+				switch (msg.arg1) {
+
+				case 21:
+
+					// The count is raised locally only when arg1 is 21 and arg2 is 2, e.g. "7"
+					// becomes "8", and the adapter redraws that row.
+					if (2 == msg.arg2) {
+
+						praisingEntityPost
+								.setPraiseNum(String.valueOf(Integer
+										.valueOf(praisingEntityPost
+												.getPraiseNum()) + 1));
+						adapterDiscover.notifyDataSetChanged();
+
+					}
+					praisingEntityPost = null;
+					praisingBtn = null;
+
+					break;
+				}
+
+				break;
+
+			// Message 1 drops the remembered praise without changing the count.
+			case 1:
+				praisingEntityPost = null;
+				praisingBtn = null;
+
+				break;
+			default:
+				break;
+			}
+		};
+	};
+
+	@Override
+	public int setContent() {
+		return R.layout.activity_ten_hot;
+	}
+
+	@Override
+	public void initView() {
+
+		titleView = new TitleView(this);
+		titleView.setTextMidWithArrow("十大火贴");
+		titleView.setImageLeft(R.drawable.icon_arrow_left).setOnClickListener(
+				this);
+
+		adapterDiscover = new AdapterDiscover(this) {
+
+			@Override
+			public void onPraiseClicked(View praiseBtn, int entityPostPosition) {
+				// Reads the current user's id directly, so a praise click requires a logged-in
+				// user.
+				EntityPost ep = entityPosts.get(entityPostPosition);
+				if (null != ep) {
+					praisingEntityPost = ep;
+					praisingBtn = praiseBtn;
+
+					bbsServer.PostNum(postDetailHandler, ep.getPid(),
+							Utile.entityUserInfo.getUserId(),
+							2);
+				}
+			}
+
+		};
+		frameLoading = new FrameLoading(this);
+
+		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.pulltorefresh_discover);
+		pullToRefreshListView.setOnRefreshListener(this);
+		listView = pullToRefreshListView.getRefreshableView();
+		listView.setSelector(R.color.transparent);
+		listView.setOnItemClickListener(this);
+		// The footer is added before setAdapter. Its row position equals entityPosts.size(), which
+		// onItemClick rejects.
+		listView.addFooterView(footerView());
+		listView.setAdapter(adapterDiscover);
+		listView.setDividerHeight(0);
+
+		frameLoading.showFrame();
+		bbsServer.TenHot(handler);
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.imagebutton_title_left:
+			KeyBack();
+			break;
+		}
+
+	}
+
+	private View footerView() {
+		View view = LinearLayout.inflate(this, R.layout.view_row_footer, null);
+		return view;
+
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+		// Reuses the same handler; message 0 ends the pull-down state.
+		bbsServer.TenHot(handler);
+
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+		if (Utile.entityUserInfo != null) {
+			// the footer row and clicks before loading have no post
+			if (entityPosts == null || id >= entityPosts.size()) {
+				return;
+			}
+			Intent intent = new Intent(this, ActivityPostDetail.class);
+			intent.putExtra("pid", entityPosts.get(id).getPid());
+			intent.putExtra("title", entityPosts.get(id).getcName());
+			startActivity(intent);
+		} else {
+			// Without a logged-in user, a row click opens the login screen instead of the post.
+			startActivityForResult(new Intent(this, ActivityLogin.class), 0);
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+}

@@ -1,0 +1,88 @@
+package com.ObroRia.Adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ObroRia.Activity.R;
+
+import java.util.HashMap;
+
+/**
+ * Each position's view is built once from rows and then cached. Later calls to setRows do not
+ * change rows that are already built.
+ */
+@SuppressLint("UseSparseArrays") public class AdapterSetting extends BaseAdapter {
+
+	private Context context;
+	private String[] rows = null;
+	private HashMap<Integer, View> map = new HashMap<Integer, View>();
+
+	/**
+	 * 构造方法
+	 * @param context 传入上下文
+	 */
+	public AdapterSetting(Context context) {
+		this.context = context;
+	}
+
+	/**
+	 * 设置文字
+	 * @param rows 各文字的数组
+	 */
+	public void setRows(String[] rows) {
+		this.rows = rows;
+	}
+
+	@Override
+	public int getCount() {
+		// setRows must be called before the list asks for a count, or this throws.
+		return rows.length;
+	}
+
+	@Override
+	public Object getItem(int id) {
+		return rows[id];
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = convertView;
+
+		// convertView is ignored; the cache decides whether to inflate.
+		if (map.get(position) == null) {
+			// 如果缓存里没有
+			ViewHolder viewHolder = new ViewHolder();
+			view = LinearLayout.inflate(context, R.layout.view_setting_row, null);
+			viewHolder.textView_name = (TextView) view
+					.findViewById(R.id.textview_setting_name);
+			viewHolder.textView_name.setText(rows[position]);
+			view.setTag(viewHolder);
+			map.put(position, view);
+		} else {
+
+			view = map.get(position);
+			ViewHolder viewHolder = (ViewHolder) view.getTag();
+		}
+
+		return view;
+	}
+
+	/**
+	 * 自定义ViewHolder类
+	 */
+	public class ViewHolder {
+
+		public TextView textView_name;
+	}
+
+}
