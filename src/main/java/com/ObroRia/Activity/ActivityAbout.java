@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.ObroRia.Utile.TitleView;
+import com.ObroRia.Utile.Utile;
 
 /**
  * 关于我们Activity
@@ -15,7 +16,7 @@ import com.ObroRia.Utile.TitleView;
 public class ActivityAbout extends ActivityBase {
 	
 	/** 关于我们URL */
-	private static final String url = "http://203.0.113.10/university/about.html";
+	private static final String url = Utile.server("203.0.113.10") + "/university/about.html";
 	/** 标题栏 */
 	private TitleView titleView;
 	/** WebView中显示的进度条 */

@@ -98,7 +98,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
             addMenuRowLogin();
             resideMenu.getRmRowHead().setName(Utile.entityUserInfo.getUserName());
             resideMenu.getRmRowHead().setLevel(Utile.entityUserInfo.getGroupTitle()+"  "+Utile.entityUserInfo.getCredits());
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/"+Utile.entityUserInfo.getHeader(),resideMenu.getRmRowHead().getImageView_head(),displayImageOptions);
+            ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/"+Utile.entityUserInfo.getHeader(),resideMenu.getRmRowHead().getImageView_head(),displayImageOptions);
         }else{
             addMenuRowUnLogin();
             rmRowHead.setHead(R.drawable.icon_default_head_white);
@@ -263,7 +263,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                             startActivity(intent2);
                             break;
                         case 3:
-                            startActivity(new Intent(ActivityMain.this,ActivityEditProfile.class));
+                            startActivityForResult(new Intent(ActivityMain.this,ActivityEditProfile.class),0);
                             break;
                         case 4:
                             startActivity(new Intent(ActivityMain.this,ActivitySetting.class));
@@ -307,7 +307,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                         addMenuRowLogin();
                         resideMenu.getRmRowHead().setName(Utile.entityUserInfo.getUserName());
                         resideMenu.getRmRowHead().setLevel(Utile.entityUserInfo.getGroupTitle());
-                    ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/"+Utile.entityUserInfo.getHeader(),resideMenu.getRmRowHead().getImageView_head(),displayImageOptions);
+                    ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/"+Utile.entityUserInfo.getHeader(),resideMenu.getRmRowHead().getImageView_head(),displayImageOptions);
                         fragmentHome.PageRefresh("");
                 }else if(resultCode==2){
                     String fid=data.getStringExtra("fid");

@@ -129,7 +129,7 @@ public class ActivityMeeting extends ActivityBase implements PullToRefreshBase.O
 			// at the menu that is showing.
 			menuWindow = new SelectPicPopupWindow(ActivityMeeting.this, itemsOnClick);
 			menuWindow.setBackgroundDrawable(new ColorDrawable(0));
-			menuWindow.showAtLocation(findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			menuWindow.showAtLocation((View) findViewById(R.id.view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		default:
 			break;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.ObroRia.R;
+import com.ObroRia.Activity.R;
 import com.ObroRia.Adapter.AdapterMeeting;
 import com.ObroRia.Server.EntityActivity;
 import com.ObroRia.Server.EntityBase;
@@ -178,7 +178,7 @@ public class ActivityMyMeeting extends ActivityBase {
 						}
 					});
 				}
-				myMeetingPopWindow.showAtLocation(findViewById(R.id.relativelayout), Gravity.BOTTOM, 0, 0);
+				myMeetingPopWindow.showAtLocation((View) findViewById(R.id.relativelayout), Gravity.BOTTOM, 0, 0);
 			}
 		}
     	

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.ObroRia.R;
+import com.ObroRia.Activity.R;
 import com.ObroRia.DatabaseHelper.DatabaseService;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;

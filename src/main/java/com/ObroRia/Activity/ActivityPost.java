@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.ObroRia.R;
+import com.ObroRia.Activity.R;
 import com.ObroRia.Adapter.AdapterPost;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;

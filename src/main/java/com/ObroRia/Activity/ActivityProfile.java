@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ObroRia.R;
+import com.ObroRia.Activity.R;
 import com.ObroRia.Adapter.AdapterProfile;
 import com.ObroRia.DatabaseHelper.DatabaseService;
 import com.ObroRia.Entity.EntityUserInfo;
@@ -176,7 +176,7 @@ public class ActivityProfile extends ActivityBase implements
 			textView_age.setText(entityUserInfo.getBirthday());
 			textView_lv.setText(entityUserInfo.getGroupTitle());
 			textView_lv_sc.setText(entityUserInfo.getCredits());
-			String path_server = "http://203.0.113.10/university/images/"
+			String path_server = Utile.server("203.0.113.10") + "/university/images/"
 					+ entityUserInfo.getHeader();
 			ImageLoader.getInstance().displayImage(
 					path_server, imageView_head,
@@ -280,7 +280,7 @@ public class ActivityProfile extends ActivityBase implements
 			break;
 		case 4: // 点击修改资料
 			Intent intent_prof = new Intent(this, ActivityEditProfile.class);
-			startActivity(intent_prof);
+			startActivityForResult(intent_prof, 0);
 			break;
 		case 5: // 点击访问权限
 			Intent intent_permiss = new Intent(this, ActivityPermission.class);
@@ -296,8 +296,13 @@ public class ActivityProfile extends ActivityBase implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes 2 and 3 from the opened screen are passed on to this screen's caller, and
-		// this screen closes. Any other code is ignored.
-		if (resultCode == 2) {
+		// this screen closes. Result 1 (profile edited) shows the new values here and is passed on
+		// when this screen closes. Any other code is ignored.
+		if (resultCode == 1) {
+			entityUserInfo = Utile.entityUserInfo;
+			setData();
+			setResult(1);
+		} else if (resultCode == 2) {
 			ActivityProfile.this.setResult(2, data);
 			ActivityProfile.this.finish();
 		} else if (resultCode == 3) {
@@ -358,7 +363,7 @@ public class ActivityProfile extends ActivityBase implements
 				textView_age.setText(entityUserInfo.getBirthday());
 				textView_lv.setText(entityUserInfo.getGroupTitle());
 				textView_lv_sc.setText(entityUserInfo.getCredits());
-				String path_server = "http://203.0.113.10/university/images/"
+				String path_server = Utile.server("203.0.113.10") + "/university/images/"
 						+ entityUserInfo.getHeader();
 				ImageLoader.getInstance().displayImage(
 						path_server, imageView_head,

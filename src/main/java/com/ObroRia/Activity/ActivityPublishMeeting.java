@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.ObroRia.DatabaseHelper.DatabaseService;
-import com.ObroRia.R;
+import com.ObroRia.Activity.R;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.FrameLoading;
@@ -246,7 +246,7 @@ public class ActivityPublishMeeting extends ActivityBase {
 					}
 				});
 			}
-			peoplePopWindow.showAtLocation(findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
+			peoplePopWindow.showAtLocation((View) findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.button_publish_meeting_date: // 日期
 			// isShow is cleared each time the date dialog opens, so the first onDateSet callback

@@ -22,7 +22,9 @@ import com.ObroRia.UILApplication;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.TitleView;
 import com.ObroRia.Utile.Utile;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.RoundedVignetteBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.testin.agent.TestinAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -361,7 +363,7 @@ public class ActivityRegister extends ActivityBase {
                 @Override
                 public void run() {
                     RoundedVignetteBitmapDisplayer roundedVignetteBitmapDisplayer = new RoundedVignetteBitmapDisplayer(100, 5);
-                    roundedVignetteBitmapDisplayer.display(bitmap, imageButton);
+                    roundedVignetteBitmapDisplayer.display(bitmap, new ImageViewAware(imageButton), LoadedFrom.MEMORY_CACHE);
                 }
             });
             return file;

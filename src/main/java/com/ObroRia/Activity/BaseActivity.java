@@ -1,10 +1,10 @@
 package com.ObroRia.Activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import com.easemob.chat.EMChatManager;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onResume() {

@@ -108,7 +108,7 @@ public class AdapterCollege extends BaseAdapter {
 			holder.textView_count.setText("校友："
 					+ entityCollege.getAttentionNum());
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/university/images/" + entityCollege.getIcon(),
+					Utile.server("203.0.113.10") + "/university/images/" + entityCollege.getIcon(),
 					holder.imageView_unicon, displayImageOptions);
 			converView.setTag(holder);
 			map.put(entityCollege.getFriendId(), converView);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.Utile.DisplayUtil;
+import com.ObroRia.Utile.Utile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -132,7 +133,7 @@ public abstract class AdapterDiscover extends BaseAdapter {
 
             // While loading, and when the URI is empty or the load fails, the avatar shows the
             // default head drawable. It is drawn rounded with a border.
-            ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/" + entityPost.getAuthorHeader(), holder.head, displayImageOptions_round);
+            ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/" + entityPost.getAuthorHeader(), holder.head, displayImageOptions_round);
 
             ArrayList<String> imageUrls = entityPost.getPostImage();
             // At most three thumbnails are shown, and lists longer than three use only the first
@@ -226,7 +227,7 @@ public abstract class AdapterDiscover extends BaseAdapter {
     // before loading. Post images come from images_c, while avatars come from images.
     private void loadImg(String url, ImageView hodler) {
         Activity ctx = activity;
-        String url_ = "http://203.0.113.10/university/images_c/" + url;
+        String url_ = Utile.server("203.0.113.10") + "/university/images_c/" + url;
         ViewGroup.LayoutParams layoutParams = hodler.getLayoutParams();
         layoutParams.width = DisplayUtil.dip2px(ctx, 100f);
         layoutParams.height = DisplayUtil.dip2px(ctx, 100f);

@@ -191,7 +191,7 @@ public class AdapterFriend extends BaseAdapter {
 			}
 
 			// 显示大头像
-			ImageLoader.getInstance().displayImage("http://203.0.113.1/university/images/"
+			ImageLoader.getInstance().displayImage(Utile.server("203.0.113.1") + "/university/images/"
 					+ entityFriend.getHeader(), holder.imageButton_head,
 					displayImageOptions);
 

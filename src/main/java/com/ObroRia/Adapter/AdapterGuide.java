@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityCollege;
+import com.ObroRia.Utile.Utile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -86,7 +87,7 @@ public class AdapterGuide extends BaseAdapter {
 			// The icon name is appended to the server image path. Options reset the view, cache on
 			// disk, use RGB_565 and fade in over 300 ms.
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/university/images/" + entityCollege.getIcon(),
+					Utile.server("203.0.113.1") + "/university/images/" + entityCollege.getIcon(),
 					viewHolder.imageView, displayImageOptions);
 			viewHolder.textView.setText(entityCollege.getName());
 			convertView.setTag(viewHolder);

@@ -18,6 +18,7 @@ import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityCollege;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.Utile.DisplayUtil;
+import com.ObroRia.Utile.Utile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -176,8 +177,8 @@ public abstract class AdapterHome extends BaseAdapter
 
 				viewHolderHead.headerUnName.setText(entityCollege.getName());
 				viewHolderHead.headerUnCount.setText("校友：" + entityCollege.getAttentionNum());
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/" + entityCollege.getIcon(), viewHolderHead.headerUnicon, displayImageOptions);
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images_c/" + entityCollege.getBanner(), viewHolderHead.headerBanner, displayImageOptions_banner);
+				ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/" + entityCollege.getIcon(), viewHolderHead.headerUnicon, displayImageOptions);
+				ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images_c/" + entityCollege.getBanner(), viewHolderHead.headerBanner, displayImageOptions_banner);
 
 				viewHolderHead.headerClassify.setOnClickListener(new View.OnClickListener()
 				{
@@ -268,7 +269,7 @@ public abstract class AdapterHome extends BaseAdapter
 					convertView.findViewById(R.id.textview_home_row_comment_person_p).setVisibility(View.VISIBLE);
 				}
 				String head_url = entity.getAuthorHeader();
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/" + head_url, viewHolderRow.head, displayImageOptions_round);
+				ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/" + head_url, viewHolderRow.head, displayImageOptions_round);
 
 				// 图片
 				ArrayList<String> images = entity.getPostImage();
@@ -378,7 +379,7 @@ public abstract class AdapterHome extends BaseAdapter
 					convertView.findViewById(R.id.textview_common_row_comment_person_p).setVisibility(View.VISIBLE);
 				}
 				String author_header = entity.getAuthorHeader();
-				ImageLoader.getInstance().displayImage("http://203.0.113.10/university/images/" + author_header, viewHolder.head, displayImageOptions_round);
+				ImageLoader.getInstance().displayImage(Utile.server("203.0.113.10") + "/university/images/" + author_header, viewHolder.head, displayImageOptions_round);
 
 				// 图片
 				ArrayList<String> images = entity.getPostImage();
@@ -466,7 +467,7 @@ public abstract class AdapterHome extends BaseAdapter
 	private void loadImg(String url, ImageView holder)
 	{
 		Activity ctx = activity;
-		url = "http://203.0.113.10/university/images_c/" + url;
+		url = Utile.server("203.0.113.10") + "/university/images_c/" + url;
 		ViewGroup.LayoutParams params = holder.getLayoutParams();
 		params.width = DisplayUtil.dip2px(ctx, 100);
 		params.height = DisplayUtil.dip2px(ctx, 100);

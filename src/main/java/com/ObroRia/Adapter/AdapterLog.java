@@ -122,6 +122,9 @@ public class AdapterLog extends BaseAdapter
 			@Override
 			public boolean onLongClick(View v)
 			{
+				// Only the user's own logs can be deleted; on anyone else's a long press is a tap.
+				if (!isMe)
+					return false;
 				// The positive button is labeled "否" and only dismisses. Deletion runs from the
 				// negative button labeled "是".
 				new AlertDialog.Builder(activity).setMessage("是否删除日志").setPositiveButton("否", null).setNegativeButton("是", new DialogInterface.OnClickListener()
@@ -149,9 +152,7 @@ public class AdapterLog extends BaseAdapter
 						});
 					}
 				}).create().show();
-				// Returning false leaves the long press unconsumed, so the click listener also
-				// runs when the finger lifts.
-				return false;
+				return true;
 			}
 		});
 		return convertView;

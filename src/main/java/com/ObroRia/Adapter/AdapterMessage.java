@@ -115,7 +115,7 @@ public class AdapterMessage extends BaseAdapter {
 				// before.
 				if (header != null) {
 					ImageLoader.getInstance().displayImage(
-							"http://203.0.113.1/university/images/" + header,
+							Utile.server("203.0.113.1") + "/university/images/" + header,
 							viewHolder.imageButton_head, displayImageOptions);
 				}
 			} catch (Exception e) {
@@ -136,7 +136,7 @@ public class AdapterMessage extends BaseAdapter {
 						.getStringAttribute("header");
 				if (header != null) {
 					ImageLoader.getInstance().displayImage(
-							"http://203.0.113.1/university/images/" + header,
+							Utile.server("203.0.113.1") + "/university/images/" + header,
 							viewHolder.imageButton_head, displayImageOptions);
 				}
 			} catch (EaseMobException e) {

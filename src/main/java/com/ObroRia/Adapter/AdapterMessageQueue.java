@@ -17,6 +17,7 @@ import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityMessage;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
+import com.ObroRia.Utile.Utile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -100,7 +101,7 @@ public class AdapterMessageQueue extends BaseAdapter {
 			viewHolder.button_submit = (Button) convertView.findViewById(R.id.button_sure);
 
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/university/images/" + getItem(position).getHeader(),
+					Utile.server("203.0.113.1") + "/university/images/" + getItem(position).getHeader(),
 					viewHolder.imageView_header, displayImageOptions);
 			viewHolder.textView_uname.setText(getItem(position).getUserName());
 

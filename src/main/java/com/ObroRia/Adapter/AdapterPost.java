@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.Utile.DisplayUtil;
+import com.ObroRia.Utile.Utile;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -163,7 +164,7 @@ public abstract class AdapterPost extends BaseAdapter {
 
 			// 显示头像
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.1/university/images/"
+					Utile.server("203.0.113.1") + "/university/images/"
 							+ entityPost.getAuthorHeader(), viewHolder.head,
 					displayImageOptions_round);
 
@@ -258,7 +259,7 @@ public abstract class AdapterPost extends BaseAdapter {
 		params.height = DisplayUtil.dip2px(context, 100);
 		view.setVisibility(View.VISIBLE);
 		view.setLayoutParams(params);
-		ImageLoader.getInstance().displayImage("http://203.0.113.1/university/images_c/"
+		ImageLoader.getInstance().displayImage(Utile.server("203.0.113.1") + "/university/images_c/"
 						+ url, view, displayImageOptions);
 
 	}

@@ -188,7 +188,7 @@ import java.util.HashMap;
 
 				// The avatar URL is the fixed images path plus the header file name.
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10/university/images/" + entityPostDetail.getHeader(),
+						Utile.server("203.0.113.10") + "/university/images/" + entityPostDetail.getHeader(),
 						viewHolderHeader.imageView_head,
 						displayImageOptions_round);
 
@@ -198,7 +198,7 @@ import java.util.HashMap;
 				// - 40 wide, for example 720 gives 680.
 				for (int i = 0; i < imageUrls.size(); i++) {
 
-					String imageUrl = "http://203.0.113.10/university/images_c/" + imageUrls.get(i);
+					String imageUrl = Utile.server("203.0.113.10") + "/university/images_c/" + imageUrls.get(i);
 					ImageView imageView = new ImageView(activity);
 					LayoutParams layoutParams = new LayoutParams(
 							screenWidth - 40, LayoutParams.WRAP_CONTENT);
@@ -320,7 +320,7 @@ import java.util.HashMap;
 			}
 
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10/university/images/" + entityReplyComment.getHeader(),
+					Utile.server("203.0.113.10") + "/university/images/" + entityReplyComment.getHeader(),
 					viewHolderRow.imageView_head, displayImageOptions_round);
 
 			ArrayList<EntityReply> entityReplies = entityReplyComment

@@ -1,5 +1,7 @@
 package com.ObroRia.Server;
 
+import com.ObroRia.Utile.Utile;
+
 import internal.org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.BufferedReader;
@@ -15,7 +17,7 @@ import org.json.JSONObject;
 public class BBSPost {
 	public JSONObject Post(MultipartEntity multipartEntity) throws IOException, JSONException {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
-		HttpPost httpPost = new HttpPost("http://203.0.113.10/university/Interface.php");
+		HttpPost httpPost = new HttpPost(Utile.server("203.0.113.10") + "/university/Interface.php");
 		String StringResult;
 		JSONObject jsonReturn = null;
 		httpPost.setEntity(multipartEntity);

@@ -163,6 +163,7 @@ public class BBSServer {
 							// The new id is written locally before the handler hears of success,
 							// so code reacting to the message can already read it from the
 							// database.
+							databaseService.DeleteAllData();
 							databaseService.InsertUserInfo("userid",
 									userInfo.getUserId());
 							msg.obj = userInfo;
@@ -219,6 +220,7 @@ public class BBSServer {
 							// unset until UserInfo is called.
 							EntityUserInfo userInfo = new EntityUserInfo();
 							userInfo.setUserId(jsonObject.getString("uid"));
+							databaseService.DeleteAllData();
 							databaseService.InsertUserInfo("userid",
 									userInfo.getUserId());
 							msg.obj = userInfo;

@@ -3,6 +3,7 @@ package com.ObroRia.Server;
 import android.os.AsyncTask;
 
 import com.ObroRia.Entity.EntityMessage;
+import com.ObroRia.Utile.Utile;
 
 import internal.org.apache.http.entity.mime.HttpMultipartMode;
 import internal.org.apache.http.entity.mime.MultipartEntity;
@@ -124,9 +125,9 @@ public class JApi {
 	}
 
 	/* 源访问地址 */
-	private static final String url = "http://203.0.113.10/university/Interface.php";
-	private static final String url_image = "http://203.0.113.10/university/images_c/";
-	private static final String url_image_header = "http://203.0.113.10/university/images/";
+	private static final String url = Utile.server("203.0.113.10") + "/university/Interface.php";
+	private static final String url_image = Utile.server("203.0.113.10") + "/university/images_c/";
+	private static final String url_image_header = Utile.server("203.0.113.10") + "/university/images/";
 
 	/* 好友增加 */
 	public void FriendAdd(String uid, String fuid, String state, final OnPostRequest<EntityBase> onPostRequest) {

@@ -27,13 +27,21 @@ public class Utile {
     public static String collage = "";
     public static final String APPNAME = "ZhiJian";
     public static final String SERIALIZE_NAME_CHAT = "serializeChat";
+    /**
+     * Base of every forum-server URL. The system property "zhijian.server" (host:port) points all
+     * three of the code's hosts at another server; without it the code's own host is used.
+     */
+    public static String server(String host) {
+        return "http://" + System.getProperty("zhijian.server", host);
+    }
+
     // 服务器
-    public static final String url = "http://203.0.113.20/university/Interface.php";
+    public static final String url = server("203.0.113.20") + "/university/Interface.php";
     /**
      * Base directories. The trailing slash lets a file name be appended directly.
      */
-    public static final String urlImagePost = "http://203.0.113.20/university/images_c/";
-    public static final String urlImageHead = "http://203.0.113.20/university/images/";
+    public static final String urlImagePost = server("203.0.113.20") + "/university/images_c/";
+    public static final String urlImageHead = server("203.0.113.20") + "/university/images/";
 
     // 服务器接口
     public static final String SERVER_API_VERSION = "versions_update";//版本号
