@@ -1,0 +1,76 @@
+package com.ObroRia;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: `mvn -q test -Dtest=AppStart` starts the forum server stand-in on a free loopback port,
+ * points the app at it, opens the launcher Activity under Robolectric, prints what the screen shows
+ * and writes target/start.png. With -Dinput=FILE it then does what the file says, one action a
+ * line, printing the screen after each: tap TEXT|@id, hold TEXT|@id, type @id TEXT, swipe TEXT|@id
+ * down|up|left|right, back, wait SECONDS, shot NAME (target/NAME.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Host host = new Host();
+		host.launch();
+		show(host, "start");
+		String input = System.getProperty("input");
+		if (input == null) {
+			return;
+		}
+		for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
+			String[] words = line.trim().split(" ", 3);
+			if (line.trim().isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			switch (words[0]) {
+			case "tap":
+				host.tap(line.trim().substring(4));
+				break;
+			case "hold":
+				host.hold(line.trim().substring(5));
+				break;
+			case "type":
+				host.type(words[1], words.length > 2 ? words[2] : "");
+				break;
+			case "swipe":
+				host.swipe(words[1], words[2]);
+				break;
+			case "back":
+				host.back();
+				break;
+			case "wait":
+				host.settle(Long.parseLong(words[1]) * 1000);
+				break;
+			case "shot":
+				host.screenshot(new File("target/" + words[1] + ".png"));
+				continue;
+			default:
+				throw new IllegalArgumentException("unknown action: " + line);
+			}
+			show(host, null);
+		}
+	}
+
+	private static void show(Host host, String shot) throws Exception {
+		System.out.println("[" + host.current().getClass().getSimpleName() + "] " + host.texts());
+		if (host.toast() != null) {
+			System.out.println("  toast: " + host.toast());
+		}
+		if (shot != null) {
+			host.screenshot(new File("target/" + shot + ".png"));
+		}
+	}
+}

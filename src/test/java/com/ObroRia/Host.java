@@ -1,0 +1,441 @@
+package com.ObroRia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ObroRia.DatabaseHelper.DatabaseService;
+import com.ObroRia.Utile.DownloadService;
+import com.ObroRia.Utile.Utile;
+
+import forumserver.ForumServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host's part of a run, as a phone would do it: the forum server stand-in on loopback with the
+ * app's server setting pointing at it, the activity stack (starting screens, results, Back), the
+ * answers of outside apps (gallery, camera, crop, installer), started services, and time passing
+ * while network replies arrive.
+ */
+public class Host {
+	private static ForumServer server;
+
+	private final Application app;
+	private final ArrayList<Screen> stack = new ArrayList<Screen>();
+	private final ArrayList<Intent> installs = new ArrayList<Intent>();
+
+	private static class Screen {
+		ActivityController<? extends Activity> controller;
+		Screen requester;
+		Intent intent;
+		int requestCode;
+		boolean paused;
+	}
+
+	public Host() {
+		startServer();
+		app = RuntimeEnvironment.getApplication();
+		// What an earlier run in this process left behind: the logged-in user and the local DB.
+		Utile.entityUserInfo = null;
+		Utile.lat = "";
+		Utile.lot = "";
+		new DatabaseService(app).DeleteAllData();
+	}
+
+	public static synchronized void startServer() {
+		if (server == null) {
+			try {
+				server = ForumServer.start(0);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("zhijian.server", "127.0.0.1:" + server.getPort());
+		}
+	}
+
+	/** Opens the launcher Activity the way the phone's launcher does. */
+	public Activity launch() throws ClassNotFoundException {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return start(intent.setClassName(app, name), null, -1);
+	}
+
+	public <T extends Activity> T start(Class<T> type) {
+		return type.cast(start(new Intent(app, type), null, -1));
+	}
+
+	private Activity start(Intent intent, Screen requester, int requestCode) {
+		Screen top = top();
+		if (top != null && !top.paused) {
+			top.controller.pause();
+			top.paused = true;
+		}
+		Screen screen = new Screen();
+		try {
+			screen.controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		screen.requester = requester;
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		stack.add(screen);
+		screen.controller.setup();
+		settle();
+		return screen.controller.get();
+	}
+
+	private Screen top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+	}
+
+	public Activity current() {
+		return top().controller.get();
+	}
+
+	/** Lets time pass until the network replies are in and the screens have reacted (at most 3 s). */
+	public void settle() {
+		settle(3000);
+	}
+
+	public void settle(long maxMillis) {
+		long end = System.currentTimeMillis() + maxMillis;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() < end) {
+			long before = SystemClock.uptimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			boolean busy = handleStarts() | handleFinished() | handleServices();
+			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince = System.currentTimeMillis();
+			}
+			if (System.currentTimeMillis() - quietSince > 400 && SystemClock.uptimeMillis() > before) {
+				break;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private boolean handleStarts() {
+		if (stack.isEmpty()) {
+			return false;
+		}
+		boolean any = false;
+		ShadowActivity.IntentForResult started;
+		while ((started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			any = true;
+			Screen requester = top();
+			for (int i = stack.size() - 1; i > 0 && requester.controller.get().isFinishing(); i--) {
+				requester = stack.get(i - 1);
+			}
+			Intent intent = started.intent;
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				start(intent, requester, started.requestCode);
+			} else {
+				answer(requester, intent, started.requestCode);
+			}
+		}
+		return any;
+	}
+
+	/** What the outside apps answer: the gallery picks a picture, the camera takes one, crop returns it. */
+	private void answer(Screen requester, Intent intent, int requestCode) {
+		String action = intent.getAction();
+		if (Intent.ACTION_VIEW.equals(action)) {
+			installs.add(intent);
+			return;
+		}
+		Intent data = null;
+		if (Intent.ACTION_GET_CONTENT.equals(action)) {
+			data = new Intent().setData(Uri.fromFile(picture(new File(app.getCacheDir(), "gallery-" + SystemClock.uptimeMillis() + ".jpg"))));
+		} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			picture(new File(output.getPath()));
+		} else if ("com.android.camera.action.CROP".equals(action)) {
+			data = new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+		}
+		if (requestCode >= 0) {
+			shadowOf(requester.controller.get()).receiveResult(intent, Activity.RESULT_OK, data);
+		}
+	}
+
+	private static File picture(File file) {
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.rgb(70, 130, 180));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return file;
+	}
+
+	private boolean handleFinished() {
+		boolean any = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen screen = stack.get(i);
+			Activity activity = screen.controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			any = true;
+			stack.remove(i);
+			if (!screen.paused) {
+				screen.controller.pause();
+			}
+			screen.controller.stop().destroy();
+			if (screen.requestCode >= 0 && stack.contains(screen.requester)) {
+				shadowOf(screen.requester.controller.get()).receiveResult(screen.intent,
+						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+		}
+		Screen top = top();
+		if (top != null && top.paused) {
+			top.paused = false;
+			top.controller.resume();
+		}
+		return any;
+	}
+
+	private boolean handleServices() {
+		Intent intent = shadowOf(app).getNextStartedService();
+		if (intent == null) {
+			return false;
+		}
+		if (DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+			Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+		}
+		return true;
+	}
+
+	/** The installer screens the app opened (ACTION_VIEW of a downloaded package). */
+	public List<Intent> installs() {
+		return installs;
+	}
+
+	// ---- what a user does -------------------------------------------------------------------
+
+	public void tap(String target) {
+		View view = find(target);
+		View clickable = view;
+		while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
+			clickable = (View) clickable.getParent();
+		}
+		AdapterView<?> list = adapterViewOf(clickable);
+		if (!clickable.isClickable() && list != null) {
+			int position = list.getPositionForView(clickable);
+			list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+		} else {
+			clickable.performClick();
+		}
+		settle();
+	}
+
+	public void hold(String target) {
+		View view = find(target);
+		AdapterView<?> list = adapterViewOf(view);
+		View row = view;
+		while (list != null && row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		if (list != null && !view.isLongClickable()) {
+			int position = list.getPositionForView(row);
+			AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+			listener.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performLongClick();
+		}
+		settle();
+	}
+
+	public void type(String target, String text) {
+		((EditText) find(target)).setText(text);
+		settle(300);
+	}
+
+	public void back() {
+		Activity activity = current();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/** A finger drag across a view: direction "down", "up", "left" or "right". */
+	public void swipe(String target, String direction) {
+		View view = find(target);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		float dx = 0, dy = 0;
+		if (direction.equals("down")) {
+			dy = 700;
+			y = at[1] + 10;
+		} else if (direction.equals("up")) {
+			dy = -700;
+			y = at[1] + view.getHeight() - 10;
+		} else if (direction.equals("right")) {
+			dx = 600;
+			x = at[0] + 10;
+		} else {
+			dx = -600;
+			x = at[0] + view.getWidth() - 10;
+		}
+		View root = view.getRootView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 30, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down + 330, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		settle();
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	// ---- what the screen shows --------------------------------------------------------------
+
+	/** A view by "@id_name" or by the text it shows, in the topmost window that has it. */
+	public View find(String target) {
+		List<View> roots = windows();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = find(roots.get(i), target);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new AssertionError("nothing shows " + target + " on " + current().getClass().getSimpleName() + ": " + texts());
+	}
+
+	private View find(View view, String target) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (target.startsWith("@")) {
+			int id = app.getResources().getIdentifier(target.substring(1), "id", app.getPackageName());
+			if (view.getId() == id) {
+				return view;
+			}
+		} else if (view instanceof TextView && target.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), target);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static AdapterView<?> adapterViewOf(View view) {
+		for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof AdapterView) {
+				return (AdapterView<?>) parent;
+			}
+		}
+		return null;
+	}
+
+	/** The texts the screen shows now, window by window (the Activity, then dialogs and pop-ups). */
+	public String texts() {
+		StringBuilder out = new StringBuilder();
+		for (View root : windows()) {
+			collect(root, out);
+			out.append("| ");
+		}
+		return out.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText().toString().replace('\n', ' ')).append(" / ");
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The root views of the current screen's windows: the Activity, then its dialogs and pop-ups. */
+	@SuppressWarnings("unchecked")
+	public List<View> windows() {
+		try {
+			Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+			Field field = global.getDeclaredField("mViews");
+			field.setAccessible(true);
+			List<View> all = (List<View>) field.get(global.getMethod("getInstance").invoke(null));
+			ArrayList<View> shown = new ArrayList<View>();
+			for (int i = Math.max(0, all.indexOf(current().getWindow().getDecorView())); i < all.size(); i++) {
+				if (all.get(i).isShown()) {
+					shown.add(all.get(i));
+				}
+			}
+			return shown;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Draws the current screen (with its dialogs and pop-ups) into a PNG file. */
+	public void screenshot(File file) throws Exception {
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View window : windows()) {
+			int[] at = new int[2];
+			window.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
