@@ -22,9 +22,6 @@ public class EntityChat {
 		this.header = header;
 	}
 
-	public String getTimesTamp() {
-		return timesTamp;
-	}
 
 	public void setTimesTamp(String timesTamp) {
 		this.timesTamp = timesTamp;

@@ -29,9 +29,6 @@ public class EntityCollege implements Serializable {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
-	}
 
 	public void setDescription(String description) {
 		this.description = description;
