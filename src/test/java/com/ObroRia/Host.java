@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -22,8 +24,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ObroRia.DatabaseHelper.DatabaseService;
+import com.ObroRia.Entity.EntityUserInfo;
+import com.ObroRia.Server.BBSServer;
+import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.DownloadService;
 import com.ObroRia.Utile.Utile;
+
+import com.easemob.chat.EMChatManager;
 
 import forumserver.ForumServer;
 
@@ -33,6 +40,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class Host {
 	private static ForumServer server;
+	private static int users;
 
 	private final Application app;
 	private final ArrayList<Screen> stack = new ArrayList<Screen>();
@@ -241,6 +251,70 @@ public class Host {
 			Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
 		}
 		return true;
+	}
+
+	/** Runs one of the app's BBSServer calls and waits for the message it hands to its handler. */
+	public Message call(Consumer<Handler> request) {
+		final Message[] reply = new Message[1];
+		request.accept(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = Message.obtain(msg);
+			}
+		});
+		long end = System.currentTimeMillis() + 5000;
+		while (reply[0] == null && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+		return reply[0];
+	}
+
+	/** Runs one of the app's JApi calls and waits for its answer: the result, or the failure text. */
+	public <T> Object call(BiConsumer<JApi, JApi.OnPostRequest<T>> request) {
+		final Object[] reply = new Object[1];
+		request.accept(new JApi(), new JApi.OnPostRequest<T>() {
+			@Override
+			public void onOk(T object) {
+				reply[0] = object;
+			}
+
+			@Override
+			public void onFail(String message) {
+				reply[0] = message;
+			}
+		});
+		long end = System.currentTimeMillis() + 5000;
+		while (reply[0] == null && System.currentTimeMillis() < end) {
+			settle(100);
+		}
+		return reply[0];
+	}
+
+	/**
+	 * A new forum user (name made unique in this process), registered on the server and logged in
+	 * as the login screen leaves it: the local DB row, Utile.entityUserInfo and the chat log-in.
+	 */
+	public EntityUserInfo signIn(String name) throws Exception {
+		final String unique = name + (++users);
+		final File header = picture(new File(app.getCacheDir(), unique + ".jpg"));
+		final BBSServer bbsServer = new BBSServer(app);
+		Message registered = call(h -> bbsServer.Register(h, unique, header, "pw" + unique, unique + "@campus.cn", Utile.lat, Utile.lot));
+		final String uid = ((EntityUserInfo) registered.obj).getUserId();
+		call(h -> bbsServer.UserInfo(h, uid, true));
+		EMChatManager.getInstance().logout();
+		UILApplication.getInstance().Login(current(), unique, new UILApplication.IMLR() {
+			@Override
+			public void ok() {
+			}
+
+			@Override
+			public void fail(String err) {
+				throw new AssertionError(err);
+			}
+		});
+		settle(200);
+		Utile.entityUserInfo = bbsServer.getUserInfo();
+		return Utile.entityUserInfo;
 	}
 
 	/** The installer screens the app opened (ACTION_VIEW of a downloaded package). */
