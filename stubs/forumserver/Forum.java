@@ -508,10 +508,10 @@ class Forum {
 		return requests.contains(b + ">" + a) ? 2 : 0;
 	}
 
-	/** 搜索或附近的人的一行；meter 为到 uid 的距离（米）。 */
+	/** 搜索或附近的人的一行；meter 为到 uid 的距离（米），算不出时为 ""。 */
 	private Map<String, Object> person(User u, User me) {
 		return obj("uid", u.id, "username", u.username, "header", u.header, "sex", u.sex, "name", u.belongCollege,
-				"birthday", u.birthday, "lat", u.lat, "long", u.lng, "meter", me == null ? -1d : meter(me.lat, me.lng, u.lat, u.lng),
+				"birthday", u.birthday, "lat", u.lat, "long", u.lng, "meter", me == null || meter(me.lat, me.lng, u.lat, u.lng) < 0 ? "" : meter(me.lat, me.lng, u.lat, u.lng),
 				"state", me == null ? 0 : relation(me.id, u.id));
 	}
 

@@ -14,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
  * points the app at it, opens the launcher Activity under Robolectric, prints what the screen shows
  * and writes target/start.png. With -Dinput=FILE it then does what the file says, one action a
  * line, printing the screen after each: tap TEXT|@id, hold TEXT|@id, type @id TEXT, swipe TEXT|@id
- * down|up|left|right, back, wait SECONDS, shot NAME (target/NAME.png).
+ * down|up|left|right, back, wait SECONDS, shot NAME (target/NAME.png). -Dlocation=LAT,LONG sets
+ * where the phone is.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host();
+		// Where the phone is: -Dlocation=LAT,LONG, or a campus in Beijing.
+		String[] at = System.getProperty("location", "39.9990,116.3100").split(",");
+		host.location(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
 		host.launch();
 		show(host, "start");
 		String input = System.getProperty("input");
@@ -30,6 +34,9 @@ public class AppStart {
 			return;
 		}
 		for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
+			if (host.current() == null) {
+				break;
+			}
 			String[] words = line.trim().split(" ", 3);
 			if (line.trim().isEmpty() || line.startsWith("#")) {
 				continue;
@@ -52,7 +59,7 @@ public class AppStart {
 				host.back();
 				break;
 			case "wait":
-				host.settle(Long.parseLong(words[1]) * 1000);
+				host.pass(Long.parseLong(words[1]));
 				break;
 			case "shot":
 				host.screenshot(new File("target/" + words[1] + ".png"));
@@ -65,6 +72,10 @@ public class AppStart {
 	}
 
 	private static void show(Host host, String shot) throws Exception {
+		if (host.current() == null) {
+			System.out.println("[the app has closed]");
+			return;
+		}
 		System.out.println("[" + host.current().getClass().getSimpleName() + "] " + host.texts());
 		if (host.toast() != null) {
 			System.out.println("  toast: " + host.toast());

@@ -4,11 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -22,6 +33,8 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ObroRia.DatabaseHelper.DatabaseService;
 import com.ObroRia.Entity.EntityUserInfo;
@@ -47,6 +60,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,6 +77,7 @@ public class Host {
 	private final Application app;
 	private final ArrayList<Screen> stack = new ArrayList<Screen>();
 	private final ArrayList<Intent> installs = new ArrayList<Intent>();
+	private Bitmap frame;
 
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
@@ -79,10 +95,35 @@ public class Host {
 		Utile.lat = "";
 		Utile.lot = "";
 		new DatabaseService(app).DeleteAllData();
+		// A touch-screen phone: its windows are in touch mode.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		// A phone's shared storage is mounted (the avatar and camera files go there).
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Its media store: a file:// camera output is scanned in place (Intent start calls MediaStore.scanFile).
+		ContentProvider media = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String path, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return out;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(app, info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
 	}
 
+	/** One server for the whole test JVM, shared by every Robolectric sandbox in it. */
 	public static synchronized void startServer() {
-		if (server == null) {
+		if (server == null && System.getProperty("zhijian.server") == null) {
 			try {
 				server = ForumServer.start(0);
 			} catch (java.io.IOException e) {
@@ -90,6 +131,11 @@ public class Host {
 			}
 			System.setProperty("zhijian.server", "127.0.0.1:" + server.getPort());
 		}
+	}
+
+	/** A phone where the app has run before: its guide and first-run hint are done. */
+	public void usedBefore() {
+		app.getSharedPreferences("ZhiJian", Context.MODE_PRIVATE).edit().putBoolean("isFirst", false).commit();
 	}
 
 	/** Opens the launcher Activity the way the phone's launcher does. */
@@ -130,13 +176,20 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1);
 	}
 
+	/** The screen shown now, or null once the app has closed its last one. */
 	public Activity current() {
-		return top().controller.get();
+		return stack.isEmpty() ? null : top().controller.get();
 	}
 
 	/** Lets time pass until the network replies are in and the screens have reacted (at most 3 s). */
 	public void settle() {
 		settle(3000);
+	}
+
+	/** Lets the given seconds pass on the phone's clock (timers and polls run), then settles. */
+	public void pass(long seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		settle();
 	}
 
 	public void settle(long maxMillis) {
@@ -146,6 +199,7 @@ public class Host {
 			long before = SystemClock.uptimeMillis();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			boolean busy = handleStarts() | handleFinished() | handleServices();
+			drawFrame();
 			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				quietSince = System.currentTimeMillis();
 			}
@@ -157,6 +211,20 @@ public class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Draws the screen once, as the phone does each frame (scrolling views move on in draw). */
+	private void drawFrame() {
+		if (stack.isEmpty()) {
+			return;
+		}
+		View decor = current().getWindow().getDecorView();
+		if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+			if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+				frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+			}
+			decor.draw(new Canvas(frame));
 		}
 	}
 
@@ -220,7 +288,8 @@ public class Host {
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Screen screen = stack.get(i);
 			Activity activity = screen.controller.get();
-			if (!activity.isFinishing()) {
+			// A screen that started another while finishing (on a result) goes once that start is handled.
+			if (!activity.isFinishing() || shadowOf(activity).peekNextStartedActivityForResult() != null) {
 				continue;
 			}
 			any = true;
@@ -317,6 +386,15 @@ public class Host {
 		return Utile.entityUserInfo;
 	}
 
+	/** Where the phone last knew itself to be, as the app's LocationManager look-up finds it. */
+	public void location(double lat, double lng) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+	}
+
 	/** The installer screens the app opened (ACTION_VIEW of a downloaded package). */
 	public List<Intent> installs() {
 		return installs;
@@ -324,36 +402,28 @@ public class Host {
 
 	// ---- what a user does -------------------------------------------------------------------
 
+	/** A finger tap on what shows the text (or @id): the touch goes to whatever takes it there. */
 	public void tap(String target) {
-		View view = find(target);
-		View clickable = view;
-		while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof AdapterView)) {
-			clickable = (View) clickable.getParent();
-		}
-		AdapterView<?> list = adapterViewOf(clickable);
-		if (!clickable.isClickable() && list != null) {
-			int position = list.getPositionForView(clickable);
-			list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
-		} else {
-			clickable.performClick();
-		}
-		settle();
+		touch(find(target), 50);
 	}
 
+	/** A long press: the finger stays down for a second. */
 	public void hold(String target) {
-		View view = find(target);
-		AdapterView<?> list = adapterViewOf(view);
-		View row = view;
-		while (list != null && row.getParent() != list) {
-			row = (View) row.getParent();
-		}
-		if (list != null && !view.isLongClickable()) {
-			int position = list.getPositionForView(row);
-			AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
-			listener.onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
-		} else {
-			view.performLongClick();
-		}
+		touch(find(target), 1000);
+	}
+
+	private void touch(View view, long millis) {
+		// The finger scrolls it into sight first, as a user does.
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), Math.min(view.getHeight(), 40)), true);
+		settle(200);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + Math.min(view.getHeight() / 2f, 20);
+		View root = view.getRootView();
+		long down = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		settle();
 	}
 
@@ -405,15 +475,32 @@ public class Host {
 
 	// ---- what the screen shows --------------------------------------------------------------
 
-	/** A view by "@id_name" or by the text it shows, in the topmost window that has it. */
-	public View find(String target) {
-		List<View> roots = windows();
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = find(roots.get(i), target);
-			if (found != null) {
-				return found;
+	/** Whether the screen shows this text (or @id) now. */
+	public boolean shows(String target) {
+		for (View root : windows()) {
+			if (find(root, target) != null) {
+				return true;
 			}
 		}
+		return false;
+	}
+
+	/**
+	 * A view by "@id_name" or by the text it shows, in the topmost window that has it; waits up to
+	 * 5 s for it to show, as a user waits for a reply.
+	 */
+	public View find(String target) {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			List<View> roots = windows();
+			for (int i = roots.size() - 1; i >= 0; i--) {
+				View found = find(roots.get(i), target);
+				if (found != null) {
+					return found;
+				}
+			}
+			settle(100);
+		} while (System.currentTimeMillis() < end);
 		throw new AssertionError("nothing shows " + target + " on " + current().getClass().getSimpleName() + ": " + texts());
 	}
 
@@ -483,9 +570,20 @@ public class Host {
 			field.setAccessible(true);
 			List<View> all = (List<View>) field.get(global.getMethod("getInstance").invoke(null));
 			ArrayList<View> shown = new ArrayList<View>();
-			for (int i = Math.max(0, all.indexOf(current().getWindow().getDecorView())); i < all.size(); i++) {
+			int start = Math.max(0, all.indexOf(current().getWindow().getDecorView()));
+			for (int i = start; i < all.size(); i++) {
 				if (all.get(i).isShown()) {
 					shown.add(all.get(i));
+				}
+			}
+			// A dialog shown in onCreate is added before the Activity's window, yet sits above it.
+			for (int i = start - 1; i >= 0; i--) {
+				Context context = all.get(i).getContext();
+				while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+					context = ((ContextWrapper) context).getBaseContext();
+				}
+				if (context == current() && all.get(i).isShown()) {
+					shown.add(Math.min(1, shown.size()), all.get(i));
 				}
 			}
 			return shown;

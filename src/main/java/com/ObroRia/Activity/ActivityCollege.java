@@ -74,12 +74,13 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 	private Handler handler = new Handler() {
 		// Both requests deliver their results here. A message with arg1 9 carries the
 		// followed-college list, and only its size is kept, to block leaving with zero followed.
-		// Any other what 0 message is one page of all colleges.
+		// Any other what 0 message is one page of all colleges; with isOther, the list shown is
+		// that user's followed colleges.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if (msg.arg1 == 9) {
+					if (msg.arg1 == 9 && !isOther) {
 						ArrayList<EntityCollege> colleges = (ArrayList<EntityCollege>) msg.obj;
 						allAttentionNumber = colleges.size();
 						break;
@@ -164,6 +165,11 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 			userId = Utile.entityUserInfo.getUserId();
 		}
 		frameLoading.showFrame();
+		if (isOther) {
+			// 他的大学：只列出该用户关注的大学
+			bbsServer.AttentionCollegeList(handler, getIntent().getStringExtra("uid"));
+			return;
+		}
 		// The followed-college count is fetched only when a user is logged in, otherwise
 		// allAttentionNumber stays 0.
 		if (Utile.entityUserInfo != null) {
@@ -248,15 +254,16 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 		// no user is logged in. Result code 3 tells the caller follows changed, and 2 that they
 		// did not. Both return the college's fid.
 		if (!isOther) {
-			if (entityColleges.get(position).getIsAttention() != 0 || Utile.entityUserInfo == null) {
+			EntityCollege entityCollege = (EntityCollege) adapterCollege.getItem(position);
+			if (entityCollege.getIsAttention() != 0 || Utile.entityUserInfo == null) {
 				if (attentionChange) {
 					Intent intent = new Intent();
-					intent.putExtra("fid", entityColleges.get(position).getFriendId());
+					intent.putExtra("fid", entityCollege.getFriendId());
 					setResult(3, intent);
 					finish();
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("fid", entityColleges.get(position).getFriendId());
+					intent.putExtra("fid", entityCollege.getFriendId());
 					setResult(2, intent);
 					finish();
 				}
@@ -306,13 +313,20 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 		}
 		// 关注或取消关注大学
 		if (attention == 1) {
-			bbsServer.AttentionCollege(null, userId, fid);
+			bbsServer.AttentionCollege(attentionHandler, userId, fid);
 		} else if(attention == 0) {
-			bbsServer.CancelCollege(null, userId, fid);
+			bbsServer.CancelCollege(attentionHandler, userId, fid);
 		}
-		// 获取关注大学数量（防止全部取消）
-		bbsServer.AttentionCollegeList(handler, Utile.entityUserInfo.getUserId());
 	}
+	
+	/** 关注或取消的请求返回后，获取关注大学数量（防止全部取消） */
+	@SuppressLint("HandlerLeak")
+	private Handler attentionHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			bbsServer.AttentionCollegeList(handler, Utile.entityUserInfo.getUserId());
+		}
+	};
 	
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {}

@@ -206,9 +206,9 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-		// The position is checked against the full zone list, not the filtered one.
-		if (id < entityCollegeZones.size()) {
-			EntityCollegeZone entityCollegeZone = entityCollegeZones.get(id);
+		// The position indexes the list the adapter shows, which a search may have filtered.
+		if (id < adapterCollegeZone.getCount()) {
+			EntityCollegeZone entityCollegeZone = (EntityCollegeZone) adapterCollegeZone.getItem(id);
 			if (entityCollegeZone != null) {
 				Intent intent = new Intent(this, ActivityCollege.class);
 				intent.putExtra("zoneId", entityCollegeZone.getZoneId());

@@ -299,6 +299,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                 break;
             case 999:{
                 Button btn=(Button)findViewById(R.id.imageview_unread);
+                inComingMessageCount=0;
                 btn.setVisibility(View.INVISIBLE);
             }break;
             default:

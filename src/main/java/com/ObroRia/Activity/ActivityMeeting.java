@@ -224,7 +224,7 @@ public class ActivityMeeting extends ActivityBase implements PullToRefreshBase.O
 		// The first loaded item's total is compared with page numbers, so it acts as a page count.
 		// With total 3 and pageIndex "2", page 3 is requested; at pageIndex "3", index 4 exceeds 3
 		// and loading stops.
-		int totle = Integer.parseInt(adapterMeeting.getEntityActivities().get(0).total);
+		int totle = adapterMeeting.getEntityActivities().isEmpty() ? 0 : Integer.parseInt(adapterMeeting.getEntityActivities().get(0).total);
 		int index = Integer.parseInt(pageIndex) + 1;
 		if (totle >= index) {
 			// pageIndex is advanced before the response arrives; onOk tells append from replace by

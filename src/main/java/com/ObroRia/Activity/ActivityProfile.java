@@ -239,7 +239,7 @@ public class ActivityProfile extends ActivityBase implements
 		case 0: // 点击关注大学
 			Intent intent_univ = new Intent(this, ActivityCollege.class);
 			if (state == STATE_OTHER)
-				intent_univ.putExtra("isOther", true);
+				intent_univ.putExtra("isOther", true).putExtra("uid", entityUserInfo.getUserId());
 			startActivityForResult(intent_univ, 0);
 			break;
 		case 1: // 跳转到帖子列表页

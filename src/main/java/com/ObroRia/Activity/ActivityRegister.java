@@ -210,7 +210,7 @@ public class ActivityRegister extends ActivityBase {
         public void handleMessage(Message msg) {
             // what 0 carries results: arg1 0 brings the EntityUserInfo and triggers a user-info
             // request, and arg1 3 stores the info and finishes with result code 1. what 1 is a
-            // failure, with the text in obj. what 2 comes from ImageThread and is ignored.
+            // failure, with the text in obj. what 2 comes from ImageThread; its failure text is shown.
             switch (msg.what) {
                 case 0:
                     switch (msg.arg1) {
@@ -234,6 +234,9 @@ public class ActivityRegister extends ActivityBase {
                             .show();
                     break;
                 case REQUEST_CODE_HEADER_IMAGE_FAIL://截图错误
+                    if (msg.arg1 == 2) {
+                        Toast.makeText(ActivityRegister.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }

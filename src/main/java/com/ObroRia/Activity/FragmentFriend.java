@@ -25,6 +25,7 @@ public class FragmentFriend extends FragmentBase implements
 	private int screenWidth = 0;
 	private ArrayList<Button> buttons = new ArrayList<Button>();
 	private FragmentManager fragmentManager;
+	private ArrayList<FragmentBase> fragmentBases = new ArrayList<FragmentBase>();
 
 	public FragmentFriend(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
@@ -49,7 +50,6 @@ public class FragmentFriend extends FragmentBase implements
 		activityMain = (ActivityMain) getActivity();
 		line = contentView.findViewById(R.id.view_friend_line);
 		viewPager = (ViewPager) contentView.findViewById(R.id.viewpager_friend);
-		ArrayList<FragmentBase> fragmentBases = new ArrayList<FragmentBase>();
 		fragmentBases.add(new FragmentFriendMy());
 		fragmentBases.add(new FragmentFriendSearch());
 		fragmentBases.add(new FragmentFriendLocal());
@@ -82,6 +82,14 @@ public class FragmentFriend extends FragmentBase implements
 
 		viewPager.setOnPageChangeListener(this);
 
+	}
+
+	@Override
+	public void onRefresh() {
+		// 每次切到好友页（也包括换了登录用户）各页重新加载
+		for (FragmentBase fragmentBase : fragmentBases) {
+			fragmentBase.onRefresh();
+		}
 	}
 
 	private void selectPage(int id) {

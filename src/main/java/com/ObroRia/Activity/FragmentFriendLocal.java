@@ -52,14 +52,12 @@ public class FragmentFriendLocal extends FragmentBase implements
 				switch (msg.arg1) {
 				case 24:
 					ArrayList<EntityFriend> entityFriends = (ArrayList<EntityFriend>) msg.obj;
-					// An empty reply keeps the rows already shown and only shows a toast.
 					if (entityFriends.size() == 0) {
 						Toast.makeText(getActivity(), "附近无好友",
 								Toast.LENGTH_SHORT).show();
-					} else {
-						adapterFriend.setEntityFriends(entityFriends);
-						adapterFriend.notifyDataSetChanged();
 					}
+					adapterFriend.setEntityFriends(entityFriends);
+					adapterFriend.notifyDataSetChanged();
 					// Runs for empty replies too, so the loading frame and pull indicator always
 					// clear.
 					frameLoading.hideFrame();
@@ -110,6 +108,13 @@ public class FragmentFriendLocal extends FragmentBase implements
 		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 
 		return view;
+	}
+
+	@Override
+	public void onRefresh() {
+		if (adapterFriend != null) {
+			bbsServer.NearbyPerson(handler, Utile.entityUserInfo.getUserId());
+		}
 	}
 
 	@Override

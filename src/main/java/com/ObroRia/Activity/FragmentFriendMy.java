@@ -47,11 +47,8 @@ public class FragmentFriendMy extends FragmentBase implements
 				switch (msg.arg1) {
 				case 5:
 					entityFriends = (ArrayList<EntityFriend>) msg.obj;
-					// An empty reply leaves the adapter untouched, so earlier rows stay visible.
-					if (entityFriends.size() != 0) {
-						adapterFriend.setEntityFriends(entityFriends);
-						adapterFriend.notifyDataSetChanged();
-					}
+					adapterFriend.setEntityFriends(entityFriends);
+					adapterFriend.notifyDataSetChanged();
 					frameLoading.hideFrame();
 					// Both indicators are completed so whichever gesture is running stops.
 					pullToRefreshListView.onPullUpRefreshComplete();
@@ -177,6 +174,14 @@ public class FragmentFriendMy extends FragmentBase implements
 
 		// Consuming the long press keeps onItemClick from firing as well.
 		return true;
+	}
+
+	@Override
+	public void onRefresh() {
+		// 还没有建好界面时不加载（initView 会加载）
+		if (adapterFriend != null) {
+			bbsServer.FriendList(handler, Utile.entityUserInfo.getUserId());
+		}
 	}
 
 	@Override

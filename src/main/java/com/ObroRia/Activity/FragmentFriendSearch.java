@@ -102,6 +102,16 @@ public class FragmentFriendSearch extends FragmentBase implements
 		}
 	}
 
+	@Override
+	public void onRefresh() {
+		// 回到好友页时（也可能换了登录用户）清空上次的搜索
+		if (adapterFriend != null) {
+			editText_input.setText("");
+			adapterFriend.setEntityFriends(new ArrayList<EntityFriend>());
+			adapterFriend.notifyDataSetChanged();
+		}
+	}
+
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {

@@ -1,9 +1,7 @@
 package com.ObroRia.Activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -21,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * First-run guide: shows a grid of colleges plus login and register buttons. Picking a college
- * marks the guide as seen and opens the main screen.
+ * opens the main screen, which shows its first-run hint and marks the guide as seen.
  */
 public class FragmentGuidePageFinal extends FragmentBase implements
 		AdapterView.OnItemClickListener {
@@ -101,16 +99,8 @@ public class FragmentGuidePageFinal extends FragmentBase implements
 	}
 
 	@Override
-	@SuppressLint("WorldReadableFiles")
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		SharedPreferences sharedPreferences = getActivity()
-				.getSharedPreferences("ZhiJian",
-						Context.MODE_WORLD_READABLE);
-		SharedPreferences.Editor edit = sharedPreferences.edit();
-		// commit writes synchronously, so the flag is stored before this activity finishes.
-		edit.putBoolean("isFirst", false);
-		edit.commit();
 		Intent intent = new Intent(getActivity(), ActivityMain.class);
 		// position indexes entityColleges, which is the same list the adapter shows.
 		intent.putExtra("leepFid",

@@ -91,7 +91,10 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 				// ArrayList.get throws for an index out of range; the null check only skips null
 				// entries.
 				EntityPost ep = entityPosts.get(currentEntityPostId);
-				if (ep != null) {
+				if (Utile.entityUserInfo == null) {
+					// As a row tap: a visitor logs in first.
+					startActivityForResult(new Intent(getActivity(), ActivityLogin.class), 0);
+				} else if (ep != null) {
 					praisingEntityPost = ep;
 					praisingBtn = btnPraising;
 					// postDetailHandler compares msg.arg2 with the same 2 before raising the
@@ -214,6 +217,10 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 		@SuppressWarnings({ "unchecked", "unchecked" })
 		@Override
 		public void handleMessage(Message msg) {
+			// A page the pager has already dropped (e.g. when it reloads on another college) ignores late replies.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				// what 0 carries a page of posts; what 1 re-sends the request for the current
@@ -306,8 +313,8 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	}
 
 	public void refresh() {
-		// Marked as pull-down so the result replaces the list. It uses the current pageIndex
-		// without resetting it.
+		// Marked as pull-down so the result replaces the list with page 1.
+		pageIndex = "1";
 		pullState = STATE_PULL_DOWN;
 		frameLoading.showFrame();
 		bbsServer.CollegePostList(handler, entityCollege.getFriendId(), pageIndex, displayNumber);

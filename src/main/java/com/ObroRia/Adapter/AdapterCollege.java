@@ -130,9 +130,8 @@ public class AdapterCollege extends BaseAdapter {
 				holder.textView_add.setText("未关注");
 			}
 		} else {
-			// Nothing in this method makes these views visible again once they are hidden.
-			holder.imageView_add.setVisibility(View.INVISIBLE);
-			holder.textView_add.setVisibility(View.INVISIBLE);
+			// The whole follow area is hidden, so it takes no taps; nothing here shows it again.
+			holder.linearLayout_add.setVisibility(View.INVISIBLE);
 		}
 
 		final ImageView imageView_add = holder.imageView_add;

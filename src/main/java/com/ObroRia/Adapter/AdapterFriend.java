@@ -66,6 +66,8 @@ public class AdapterFriend extends BaseAdapter {
 	 */
 	public void setEntityFriends(ArrayList<EntityFriend> entityFriends) {
 		this.entityFriends = entityFriends;
+		// 新数据的行重新生成，不沿用旧数据缓存的行（好友状态可能已变）
+		viewMap.clear();
 	}
 
 	/**

@@ -94,7 +94,8 @@ public abstract class AdapterHome extends BaseAdapter
 	/** 移除某行视图 */
 	public void removeRowAt(int index)
 	{
-		viewList.remove(index);
+		// The rows from here on are built again: their holders keep the old entity index
+		viewList.subList(index, viewList.size()).clear();
 		notifyDataSetChanged();
 	}
 

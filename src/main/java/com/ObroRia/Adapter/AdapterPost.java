@@ -57,10 +57,10 @@ public abstract class AdapterPost extends BaseAdapter {
 		viewList.clear();
 	}
 
-	// Later cached rows shift down one index; remove the matching entity from entityPosts too so
-	// cache and data stay aligned.
+	// The rows from here on are built again, since their holders keep the old entity index; remove
+	// the matching entity from entityPosts too.
 	public void removeRowAt(int position) {
-		viewList.remove(position);
+		viewList.subList(position, viewList.size()).clear();
 		notifyDataSetChanged();
 	}
 

@@ -555,6 +555,8 @@ public class BBSServer {
 										.getString("sex"));
 								entityFriend.setName(jsonObjectChild
 										.getString("name"));
+								// 距离未知（空串）时为 NaN，列表不显示距离
+								entityFriend.setMeter(jsonObjectChild.optDouble("meter"));
 								// getInt accepts a number or a numeric string. Anything else
 								// throws JSONException and fails the whole list, not just this
 								// entry.
@@ -1717,6 +1719,8 @@ public class BBSServer {
 								// Only this list fills typename.
 								entityPost.setTypeName(jsonObjectChild
 										.getString("typename"));
+								entityPost.setcName(jsonObjectChild
+										.getString("cname"));
 								JSONArray imgArry = jsonObjectChild
 										.getJSONArray("img");
 								if (imgArry.length() > 0) {
@@ -1812,6 +1816,8 @@ public class BBSServer {
 										.getString("browse_num"));
 								entityPost.setGroupTitle(jsonObjectChild
 										.getString("name"));
+								entityPost.setcName(jsonObjectChild
+										.getString("cname"));
 								entityPost.setAuthorHeader(jsonObjectChild
 										.getString("authorheader"));
 								entityPost.setAuthorId(jsonObjectChild
@@ -1922,6 +1928,8 @@ public class BBSServer {
 								// The group title comes from "co_name" in this reply.
 								entityPost.setGroupTitle(jsonObjectChild
 										.getString("co_name"));
+								entityPost.setcName(jsonObjectChild
+										.getString("cname"));
 								arrayList.add(entityPost);
 							}
 							msg.obj = arrayList;

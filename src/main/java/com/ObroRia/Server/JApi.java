@@ -554,6 +554,7 @@ public class JApi {
 							JSONObject jsonObject_child = jsonArray
 									.getJSONObject(i);
 							entity.s = jsonObject.getString("s");
+							entity.uid = jsonObject_child.getString("uid");
 							entity.username = jsonObject_child
 									.getString("username");
 							entity.header = url_image_header
