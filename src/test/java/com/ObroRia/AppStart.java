@@ -42,32 +42,42 @@ public class AppStart {
 				continue;
 			}
 			System.out.println("> " + line.trim());
-			switch (words[0]) {
-			case "tap":
-				host.tap(line.trim().substring(4));
-				break;
-			case "hold":
-				host.hold(line.trim().substring(5));
-				break;
-			case "type":
-				host.type(words[1], words.length > 2 ? words[2] : "");
-				break;
-			case "swipe":
-				host.swipe(words[1], words[2]);
-				break;
-			case "back":
-				host.back();
-				break;
-			case "wait":
-				host.pass(Long.parseLong(words[1]));
-				break;
-			case "shot":
-				host.screenshot(new File("target/" + words[1] + ".png"));
-				continue;
-			default:
-				throw new IllegalArgumentException("unknown action: " + line);
+			try {
+				act(host, line.trim(), words);
+			} catch (AssertionError e) {
+				System.out.println("  " + e.getMessage());
 			}
-			show(host, null);
+			if (!words[0].equals("shot")) {
+				show(host, null);
+			}
+		}
+	}
+
+	private static void act(Host host, String line, String[] words) throws Exception {
+		switch (words[0]) {
+		case "tap":
+			host.tap(line.substring(4));
+			break;
+		case "hold":
+			host.hold(line.substring(5));
+			break;
+		case "type":
+			host.type(words[1], words.length > 2 ? words[2] : "");
+			break;
+		case "swipe":
+			host.swipe(words[1], words[2]);
+			break;
+		case "back":
+			host.back();
+			break;
+		case "wait":
+			host.pass(Long.parseLong(words[1]));
+			break;
+		case "shot":
+			host.screenshot(new File("target/" + words[1] + ".png"));
+			break;
+		default:
+			throw new IllegalArgumentException("unknown action: " + line);
 		}
 	}
 

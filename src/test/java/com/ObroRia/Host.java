@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -48,6 +49,7 @@ import com.easemob.chat.EMChatManager;
 import forumserver.ForumServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -264,7 +266,14 @@ public class Host {
 			Uri output = intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 			picture(new File(output.getPath()));
 		} else if ("com.android.camera.action.CROP".equals(action)) {
-			data = new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+			// The crop hands back the picked picture as a 320 x 320 bitmap.
+			Bitmap picked;
+			try (FileInputStream in = new FileInputStream(intent.getData().getPath())) {
+				picked = BitmapFactory.decodeStream(in);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			data = new Intent().putExtra("data", Bitmap.createScaledBitmap(picked, 320, 320, true));
 		}
 		if (requestCode >= 0) {
 			shadowOf(requester.controller.get()).receiveResult(intent, Activity.RESULT_OK, data);

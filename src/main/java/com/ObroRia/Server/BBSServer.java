@@ -1720,7 +1720,7 @@ public class BBSServer {
 								entityPost.setTypeName(jsonObjectChild
 										.getString("typename"));
 								entityPost.setcName(jsonObjectChild
-										.getString("cname"));
+										.optString("cname"));
 								JSONArray imgArry = jsonObjectChild
 										.getJSONArray("img");
 								if (imgArry.length() > 0) {
@@ -1817,7 +1817,7 @@ public class BBSServer {
 								entityPost.setGroupTitle(jsonObjectChild
 										.getString("name"));
 								entityPost.setcName(jsonObjectChild
-										.getString("cname"));
+										.optString("cname"));
 								entityPost.setAuthorHeader(jsonObjectChild
 										.getString("authorheader"));
 								entityPost.setAuthorId(jsonObjectChild
@@ -1929,7 +1929,7 @@ public class BBSServer {
 								entityPost.setGroupTitle(jsonObjectChild
 										.getString("co_name"));
 								entityPost.setcName(jsonObjectChild
-										.getString("cname"));
+										.optString("cname"));
 								arrayList.add(entityPost);
 							}
 							msg.obj = arrayList;
