@@ -33,23 +33,28 @@ public class AppStart {
 		if (input == null) {
 			return;
 		}
-		for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
-			if (host.current() == null) {
-				break;
+		host.catchExit();
+		try {
+			for (String line : Files.readAllLines(new File(input).toPath(), StandardCharsets.UTF_8)) {
+				if (host.current() == null || host.exitStatus != null) {
+					break;
+				}
+				String[] words = line.trim().split(" ", 3);
+				if (line.trim().isEmpty() || line.startsWith("#")) {
+					continue;
+				}
+				System.out.println("> " + line.trim());
+				try {
+					act(host, line.trim(), words);
+				} catch (AssertionError e) {
+					System.out.println("  " + e.getMessage());
+				}
+				if (!words[0].equals("shot")) {
+					show(host, null);
+				}
 			}
-			String[] words = line.trim().split(" ", 3);
-			if (line.trim().isEmpty() || line.startsWith("#")) {
-				continue;
-			}
-			System.out.println("> " + line.trim());
-			try {
-				act(host, line.trim(), words);
-			} catch (AssertionError e) {
-				System.out.println("  " + e.getMessage());
-			}
-			if (!words[0].equals("shot")) {
-				show(host, null);
-			}
+		} finally {
+			host.releaseExit();
 		}
 	}
 
@@ -82,8 +87,8 @@ public class AppStart {
 	}
 
 	private static void show(Host host, String shot) throws Exception {
-		if (host.current() == null) {
-			System.out.println("[the app has closed]");
+		if (host.current() == null || host.exitStatus != null) {
+			System.out.println(host.exitStatus != null ? "[the app has ended itself]" : "[the app has closed]");
 			return;
 		}
 		System.out.println("[" + host.current().getClass().getSimpleName() + "] " + host.texts());

@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +81,9 @@ public class Host {
 	private final ArrayList<Screen> stack = new ArrayList<Screen>();
 	private final ArrayList<Intent> installs = new ArrayList<Intent>();
 	private Bitmap frame;
+	private SecurityManager before;
+	/** The status the app ended its process with (System.exit), once it has; see catchExit(). */
+	public Integer exitStatus;
 
 	private static class Screen {
 		ActivityController<? extends Activity> controller;
@@ -188,6 +192,32 @@ public class Host {
 		settle(3000);
 	}
 
+	/**
+	 * The app may end its own process (DownloadService does, after opening the installer); on the
+	 * phone that ends the app, here it would end the JVM: from now the exit is refused and noted in
+	 * exitStatus, and the run stops waiting. releaseExit() puts things back.
+	 */
+	@SuppressWarnings("removal")
+	public void catchExit() {
+		before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus = status;
+				throw new SecurityException("exit " + status);
+			}
+		});
+	}
+
+	@SuppressWarnings("removal")
+	public void releaseExit() {
+		System.setSecurityManager(before);
+	}
+
 	/** Lets the given seconds pass on the phone's clock (timers and polls run), then settles. */
 	public void pass(long seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -199,7 +229,14 @@ public class Host {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() < end) {
 			long before = SystemClock.uptimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			} catch (SecurityException e) {
+				if (exitStatus == null) {
+					throw e;
+				}
+				return;
+			}
 			boolean busy = handleStarts() | handleFinished() | handleServices();
 			drawFrame();
 			if (busy || !shadowOf(Looper.getMainLooper()).isIdle()) {

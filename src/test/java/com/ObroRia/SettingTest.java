@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -38,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {
 	private Host host;
-	private SecurityManager before;
-	private Integer exitStatus;
 
 	@Before
 	public void setUp() {
@@ -48,9 +45,7 @@ public class SettingTest {
 
 	@After
 	public void tearDown() {
-		if (System.getSecurityManager() != before) {
-			System.setSecurityManager(before);
-		}
+		host.releaseExit();
 	}
 
 	private String texts() {
@@ -126,7 +121,7 @@ public class SettingTest {
 
 	@Test
 	public void confirmDownloadsThePackageWholeResumesAPartOneAndOpensTheInstaller() throws Exception {
-		refuseExit();
+		host.catchExit();
 		host.start(ActivitySetting.class);
 		File apk = update(1);
 		byte[] whole = Files.readAllBytes(apk.toPath());
@@ -145,18 +140,15 @@ public class SettingTest {
 
 	/** Check for update, "确定", and wait for the installer: the n-th one opened. Returns the package file. */
 	private File update(int n) {
-		exitStatus = null;
+		host.exitStatus = null;
 		host.tap("检查更新");
 		waitFor("确定");
-		try {
-			host.tap("确定");
-			for (int i = 0; i < 50; i++) {
-				host.settle(100);
-			}
-		} catch (SecurityException e) {
-			// DownloadService's System.exit(0) once it has opened the installer
+		host.tap("确定");
+		// DownloadService's System.exit(0) once it has opened the installer
+		for (int i = 0; i < 50 && host.exitStatus == null; i++) {
+			host.settle(100);
 		}
-		assertEquals(Integer.valueOf(0), exitStatus);
+		assertEquals(Integer.valueOf(0), host.exitStatus);
 		host.settle();
 		assertEquals(n, host.installs().size());
 		Intent install = host.installs().get(n - 1);
@@ -166,22 +158,6 @@ public class SettingTest {
 		assertEquals(new File(Utile.FilePatchInitialize() + Utile.FILE_PATCH), apk.getParentFile());
 		assertTrue(apk.getName(), apk.getName().endsWith(Uri.parse(server().getUrl()).getLastPathSegment()));
 		return apk;
-	}
-
-	/** DownloadService ends the app with System.exit(0); here that would end the test JVM, so it is refused and noted. */
-	private void refuseExit() {
-		before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus = status;
-				throw new SecurityException("exit " + status);
-			}
-		});
 	}
 
 	@Test
