@@ -154,8 +154,8 @@ public class MainFrameTest {
 		follow(me);
 		host.start(ActivityMain.class);
 		host.tap("@imagebutton_title_left");
-		assertTrue(host.texts().contains(me.getUserName()));
-		assertTrue(host.texts().contains("我的发帖 / 我的评论 / 修改资料 / 设置"));
+		// the head shows the user once, straight above the rows
+		assertTrue(host.texts(), host.texts().matches("^" + me.getUserName() + " / " + me.getGroupTitle() + "[^/]* / 我的发帖 / 我的评论 / 修改资料 / 设置 / .*"));
 		host.tap(me.getUserName());
 		assertTrue(host.current() instanceof ActivityProfile);
 		host.back();

@@ -7,8 +7,6 @@ public class RMRowBase extends LinearLayout {
 
     public RMRowBase(Context context) {
         super(context);
-        // Overridable call: a subclass override runs before the subclass constructor body does.
-        initView(context);
     }
 
     /**
