@@ -2,24 +2,13 @@ package com.ObroRia.Entity;
 
 import java.util.ArrayList;
 
-public class EntityReplyComment {
-	private String id = "";
+/**
+ * A post comment with its author's uid and birthday and the replies under it.
+ */
+public class EntityReplyComment extends EntityPostComment {
 	private String uid = "";
 	private String birthday = "";
-	private String comment = "";
-	private String dateLine = "";
-	private String userName = "";
-	private String header = "";
-	private String sex = "";
 	private ArrayList<EntityReply> entityReplies = new ArrayList<EntityReply>();
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getUid() {
 		return uid;
@@ -35,46 +24,6 @@ public class EntityReplyComment {
 
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
-	}
-
-	public String getComment() {
-		return comment;
-	}
-
-	public void setComment(String comment) {
-		this.comment = comment;
-	}
-
-	public String getDateLine() {
-		return dateLine;
-	}
-
-	public void setDateLine(String dateLine) {
-		this.dateLine = dateLine;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
-	}
-
-	public String getHeader() {
-		return header;
-	}
-
-	public void setHeader(String header) {
-		this.header = header;
-	}
-
-	public String getSex() {
-		return sex;
-	}
-
-	public void setSex(String sex) {
-		this.sex = sex;
 	}
 
 	public ArrayList<EntityReply> getEntityReplies() {
