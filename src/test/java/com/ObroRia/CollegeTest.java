@@ -14,6 +14,7 @@ import com.ObroRia.Adapter.AdapterViewPagerState;
 import com.ObroRia.Entity.EntityCollege;
 import com.ObroRia.Entity.EntityUserInfo;
 import com.ObroRia.Server.BBSServer;
+import com.ObroRia.Utile.Utile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,25 @@ public class CollegeTest {
 		assertEquals(2, pager().getAdapter().getCount());
 		assertEquals("北辰大学", shownCollege());
 		assertEquals(Arrays.asList("北辰大学", "东湖师范大学"), followed(me));
+	}
+
+	@Test
+	public void loggingInWithNoFollowsLeavesTheVisitorsCollegesToSwipe() throws Exception {
+		host.usedBefore();
+		host.launch();
+		EntityUserInfo me = host.signIn("未关注");
+		Utile.entityUserInfo = null;
+		host.start(ActivityMain.class);
+		host.tap("@imagebutton_title_left");
+		host.tap("登录");
+		host.type("@edittext_login_uname", me.getUserName());
+		host.type("@edittext_login_upassword", "pw" + me.getUserName());
+		host.tap("@button_login");
+		assertTrue(host.current() instanceof ActivityCollege);
+		host.back();
+		host.back(); // the side menu is still open: Back closes it
+		host.swipe("@viewpager_home", "left");
+		assertEquals("燕岭理工学院", shownCollege());
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.ObroRia.Activity.ActivityLogin;
 import com.ObroRia.Activity.ActivityMain;
 import com.ObroRia.Activity.ActivityProfile;
 import com.ObroRia.Activity.ActivityRegister;
+import com.ObroRia.Activity.ActivitySetting;
 import com.ObroRia.Activity.R;
 import com.ObroRia.DatabaseHelper.DatabaseService;
 import com.ObroRia.Entity.EntityFriend;
@@ -30,6 +33,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -38,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** The start (jobs 1-3): the first-run guide, the main frame's tabs and side menu, the unread badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,9 @@ public class MainFrameTest {
 
 	@Test
 	public void guidePickOpensMainOnThatCollegeWithTheHintOnce() throws Exception {
+		// As on an Android that refuses world-readable preferences (to apps that target 7 or later).
+		int target = RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion;
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		assertTrue(host.launch() instanceof ActivityGuide);
 		for (int i = 0; i < 3; i++) {
 			host.swipe("@viewpager_guide", "left");
@@ -87,6 +96,29 @@ public class MainFrameTest {
 		assertTrue(host.launch() instanceof ActivityGuide);
 		assertTrue(host.current() instanceof ActivityMain);
 		assertFalse(host.texts().contains("使用提示"));
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = target;
+	}
+
+	@Test
+	public void withNoNetworkTheGuideAndTheHomeSaySoAndStopLoading() throws Exception {
+		String shared = System.getProperty("zhijian.server");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("zhijian.server", "127.0.0.1:" + gone.getLocalPort());
+		try {
+			host.launch();
+			for (int i = 0; i < 3; i++) {
+				host.swipe("@viewpager_guide", "left");
+			}
+			assertTrue(host.toast(), host.toast().startsWith("加载失败："));
+			assertFalse(host.shows("@linearlayout_frame_loading"));
+			ShadowToast.reset();
+			host.start(ActivityMain.class);
+			assertTrue(host.toast(), host.toast().startsWith("加载失败："));
+			assertFalse(host.shows("@linearlayout_frame_loading"));
+		} finally {
+			System.setProperty("zhijian.server", shared);
+		}
 	}
 
 	@Test
@@ -146,8 +178,14 @@ public class MainFrameTest {
 		host.back();
 		assertEquals("再次点击退出程序", host.toast());
 		assertFalse(main.isFinishing());
+		// Other keys are left to the phone (the volume keys work).
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		host.back();
 		assertTrue(main.isFinishing());
+		// Closed, it no longer listens for new chat messages.
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(receiver.getIntentFilter().hasAction(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+		}
 
 		host.start(ActivityLogin.class);
 		EntityUserInfo me = host.signIn("菜单");
@@ -178,7 +216,15 @@ public class MainFrameTest {
 		Button badge = (Button) main.findViewById(R.id.imageview_unread);
 		assertEquals(View.GONE, badge.getVisibility());
 
+		// A friend request made while another screen is on top: polling waits for the main screen.
+		host.start(ActivitySetting.class);
 		host.<EntityBase>call((api, done) -> api.FriendAdd(asker.getUserId(), me.getUserId(), "1", done));
+		host.pass(6);
+		assertEquals(View.GONE, badge.getVisibility());
+		host.back();
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		host.tap("@imagebutton_board_message");
+		host.tap("@imagebutton_board_home");
 		// The next poll is 5 s away.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		for (int i = 0; i < 50 && badge.getVisibility() != View.VISIBLE; i++) {

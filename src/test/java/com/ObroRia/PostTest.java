@@ -20,9 +20,11 @@ import com.ObroRia.Entity.EntityReplyComment;
 import com.ObroRia.Entity.EntityUserInfo;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
 import com.ObroRia.Server.BBSServer;
+import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Utile.Utile;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The post jobs (issue 6): home feed, praise, delete, categories, my posts, detail, create topic, top ten. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,17 +174,66 @@ public class PostTest {
 		assertTrue(homeTitles().contains(me.getUserName() + "新帖"));
 	}
 
+	/** Taps praise on two rows before either answer arrives, then lets them in. */
+	private void praiseBoth(String newer, String older, int id) {
+		View first = row(newer).findViewById(id), second = rowOf(older).findViewById(id);
+		first.performClick();
+		second.performClick();
+		host.settle();
+	}
+
 	@Test
 	public void praiseFromTheHomeListCountsOnceOnScreenAndOnTheServer() throws Exception {
 		EntityUserInfo me = host.signIn("点赞人");
 		follow(me, "105");
-		String title = me.getUserName() + "的帖子";
+		String title = me.getUserName() + "的帖子", newer = me.getUserName() + "的新帖";
 		EntityPost post = publish(me, "105", "6", title, 0);
+		publish(me, "105", "6", newer, 0);
 		host.start(ActivityMain.class);
-		tapInRow(title, R.id.textview_home_row_zan_container);
+		praiseBoth(newer, title, R.id.textview_home_row_zan_container);
+		assertEquals("1", rowText(newer, R.id.textview_home_row_zan));
 		tapInRow(title, R.id.textview_home_row_zan_container);
 		assertEquals("1", rowText(title, R.id.textview_home_row_zan));
 		assertEquals("1", detail(post.getPid()).getPraiseNum());
+	}
+
+	/** The screen says the list failed to load and loads no more. */
+	private void saysItFailed() {
+		assertTrue(host.toast(), host.toast().startsWith("加载失败："));
+		assertFalse(host.shows("@linearlayout_frame_loading"));
+		ShadowToast.reset();
+	}
+
+	@Test
+	public void withNoNetworkEachListSaysSoAndStopsLoading() throws Exception {
+		EntityUserInfo me = host.signIn("断网");
+		follow(me, "101");
+		host.start(ActivityMain.class);
+		String shared = System.getProperty("zhijian.server");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("zhijian.server", "127.0.0.1:" + gone.getLocalPort());
+		try {
+			host.swipe("@pulltorefresh_home", "down");
+			saysItFailed();
+			host.tap("分类");
+			host.tap("美食吃货");
+			saysItFailed();
+			host.back();
+			host.back();
+			host.tap("@imagebutton_board_discover");
+			host.tap("十大火贴");
+			saysItFailed();
+			host.back();
+			host.tap("@discovery_btn_college");
+			saysItFailed();
+			host.back();
+			host.tap("@imagebutton_title_left");
+			host.tap("我的评论");
+			saysItFailed();
+		} finally {
+			System.setProperty("zhijian.server", shared);
+		}
 	}
 
 	@Test
@@ -247,6 +299,12 @@ public class PostTest {
 		host.type("@edittext_post_info_input", "在三教");
 		host.tap("@button_post_info_submit");
 		host.find(me.getUserName() + "：在三教");
+		// A reply of only a space: the server refuses it, and the screen says so and doesn't show it.
+		host.tap("@button_post_info_reply");
+		host.type("@edittext_post_info_input", " ");
+		host.tap("@button_post_info_submit");
+		assertEquals("发送失败：回复不能为空", host.toast());
+		assertFalse(host.texts().contains(me.getUserName() + "： "));
 
 		host.tap("@textview_post_info_reply");
 		host.back();
@@ -259,6 +317,13 @@ public class PostTest {
 		EntityReplyComment comment = ((ArrayList<EntityReplyComment>) host.call(h -> bbs.CommentReply(h, post.getPid())).obj).get(0);
 		assertEquals("周三下午", comment.getComment());
 		assertEquals("在三教", comment.getEntityReplies().get(0).getContent());
+
+		// The author deletes it while the home list still shows it: opening it says so and stops loading.
+		host.<EntityBase>call((api, done) -> api.DeletePost(post.getPid(), done));
+		host.back();
+		host.tap(title);
+		assertEquals("加载失败：帖子不存在", host.toast());
+		assertFalse(host.shows("@linearlayout_frame_loading"));
 	}
 
 	@Test
@@ -292,11 +357,18 @@ public class PostTest {
 		String title = me.getUserName() + "的第一帖";
 		EntityPost post = publish(me, "102", "18", title, 0);
 		host.call(h -> bbs.InsertComment(h, me.getUserId(), post.getPid(), "自己顶一下"));
+		String newer = me.getUserName() + "的第二帖";
+		publish(me, "102", "18", newer, 0);
 		host.start(ActivityMain.class);
 		host.tap("@imagebutton_title_left");
 		host.tap("我的发帖");
 		assertTrue(host.texts().startsWith("我的发帖 / "));
-		host.find(title);
+		View first = rowOf(newer).findViewById(R.id.textview_common_row_zan_container);
+		rowOf(title).findViewById(R.id.textview_common_row_zan_container).performClick();
+		first.performClick();
+		host.settle();
+		assertEquals("1", ((TextView) rowOf(title).findViewById(R.id.textview_common_row_zan)).getText().toString());
+		assertEquals("1", ((TextView) rowOf(newer).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		host.back();
 		host.tap("我的评论"); // the side menu is still open
 		host.find("原帖：" + title);
@@ -306,18 +378,22 @@ public class PostTest {
 	@Test
 	public void topTenFromDiscoverTakesAPraiseAndOpensTheDetail() throws Exception {
 		EntityUserInfo me = host.signIn("热帖");
-		String title = me.getUserName() + "的热帖";
-		EntityPost post = publish(me, "104", "17", title, 0);
+		String title = me.getUserName() + "的热帖", other = me.getUserName() + "的另一热帖";
+		EntityPost post = publish(me, "104", "17", title, 0), second = publish(me, "104", "17", other, 0);
 		for (int i = 0; i < 12; i++) {
 			host.call(h -> bbs.InsertComment(h, me.getUserId(), post.getPid(), "顶"));
+			host.call(h -> bbs.InsertComment(h, me.getUserId(), second.getPid(), "顶"));
 		}
 		follow(me, "104");
 		host.start(ActivityMain.class);
 		host.tap("@imagebutton_board_discover");
 		host.tap("十大火贴");
+		View first = rowOf(other).findViewById(R.id.textview_common_row_zan_container);
 		rowOf(title).findViewById(R.id.textview_common_row_zan_container).performClick();
+		first.performClick();
 		host.settle();
 		assertEquals("1", ((TextView) rowOf(title).findViewById(R.id.textview_common_row_zan)).getText().toString());
+		assertEquals("1", ((TextView) rowOf(other).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		assertEquals("1", detail(post.getPid()).getPraiseNum());
 		host.tap(title);
 		assertTrue(host.texts().startsWith("八卦娱乐 / "));

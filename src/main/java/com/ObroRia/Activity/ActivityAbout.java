@@ -45,11 +45,12 @@ public class ActivityAbout extends ActivityBase {
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				// Progress 100 means the page has finished loading. The bar is then hidden and is
-				// never shown again, even for later loads in this WebView.
+				// Progress 100 means the page has finished loading and the bar is hidden; a later
+				// load in this WebView shows it again.
 				if (progress >= 100) {
 					progressBar.setVisibility(View.GONE);
 				} else {
+					progressBar.setVisibility(View.VISIBLE);
 					progressBar.setProgress(progress);
 				}
 			}

@@ -106,10 +106,15 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 						finish();
 					}
 					break;
-				// what 1 requests the current page again with unchanged parameters.
+				// what 1 is a failure. A page that failed is asked for again by the next pull-up;
+				// the loading ends and says why.
 				case 1:
-					// 重新获取大学列表
-					bbsServer.AllCollege(handler, userId, college, pageIndex, displayNumber, zoneId);
+					if (!"1".equals(pageIndex)) {
+						pageIndex = (Integer.parseInt(pageIndex) - 1) + "";
+					}
+					frameLoading.hideFrame();
+					pullToRefreshListView.onPullUpRefreshComplete();
+					Toast.makeText(ActivityCollege.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

@@ -57,15 +57,17 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 	private ArrayList<EntityCollegeZone> entityCollegeZones = new ArrayList<EntityCollegeZone>();
 
 	/**
-	 * Message 1 asks the server again for all zones. Message 0 carries a list of EntityCollegeZone
-	 * to show.
+	 * Message 1 is a failure, which ends the loading and says why. Message 0 carries a list of
+	 * EntityCollegeZone to show.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				bbsServer.AllCollegeZone(handler);
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				Toast.makeText(ActivityCollegeZone.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			case 0:
 
@@ -82,8 +84,8 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 
 				adapterCollegeZone.setEntityCollegeZones(entityCollegeZones);
 				adapterCollegeZone.notifyDataSetChanged();
-				// The loading frame and the pull-up state are cleared only when data arrives, not
-				// on message 1.
+				// The loading frame and the pull-up state are cleared when data arrives, and on
+				// message 1.
 				frameLoading.hideFrame();
 				pullToRefreshListView.onPullUpRefreshComplete();
 				break;

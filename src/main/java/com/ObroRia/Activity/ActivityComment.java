@@ -50,9 +50,10 @@ public class ActivityComment extends ActivityBase implements
 				}
 				frameLoading.hideFrame();
 				break;
-			// Message 1 repeats the request with the same user id.
+			// Message 1 is a failure: the loading ends and says why.
 			case 1:
-				bbsServer.CommentList(handler, userId);
+				frameLoading.hideFrame();
+				Toast.makeText(ActivityComment.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ObroRia.Adapter.AdapterDiscover;
 import com.ObroRia.Entity.EntityPost;
@@ -55,8 +56,10 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 
 				break;
 			case 1:
-				// Message 1 repeats the request.
-				bbsServer.TenHot(handler);
+				// Message 1 is a failure: the loading ends and says why.
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(ActivityDiscoverTenHot.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			default:
@@ -66,8 +69,8 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 	};
 
 	/**
-	 * Handles the reply to a praise request. Only one praise is tracked at a time; a second click
-	 * before the reply overwrites the remembered post and button.
+	 * Handles the reply to a praise request. The remembered post and button are the last click's;
+	 * the reply names its own post by pid.
 	 */
 	private Handler postDetailHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -80,13 +83,16 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 				case 21:
 
 					// The count is raised locally only when arg1 is 21 and arg2 is 2, e.g. "7"
-					// becomes "8", and the adapter redraws that row.
+					// becomes "8", on the post whose pid is msg.obj, and the adapter redraws that
+					// row.
 					if (2 == msg.arg2) {
 
-						praisingEntityPost
-								.setPraiseNum(String.valueOf(Integer
-										.valueOf(praisingEntityPost
-												.getPraiseNum()) + 1));
+						for (EntityPost ep : entityPosts) {
+							if (ep.getPid().equals(msg.obj)) {
+								ep.setPraiseNum(String.valueOf(Integer
+										.valueOf(ep.getPraiseNum()) + 1));
+							}
+						}
 						adapterDiscover.notifyDataSetChanged();
 
 					}
@@ -127,10 +133,11 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 
 			@Override
 			public void onPraiseClicked(View praiseBtn, int entityPostPosition) {
-				// Reads the current user's id directly, so a praise click requires a logged-in
-				// user.
+				// As a row click: without a logged-in user, the login screen opens instead.
 				EntityPost ep = entityPosts.get(entityPostPosition);
-				if (null != ep) {
+				if (Utile.entityUserInfo == null) {
+					startActivityForResult(new Intent(ActivityDiscoverTenHot.this, ActivityLogin.class), 0);
+				} else if (null != ep) {
 					praisingEntityPost = ep;
 					praisingBtn = praiseBtn;
 

@@ -61,7 +61,7 @@ public class ActivityGuide extends ActivityBase implements ViewPager.OnPageChang
 		initLocation();
 
 		SharedPreferences sharedPreferences = getSharedPreferences("ZhiJian",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		if (!sharedPreferences.getBoolean("isFirst", true)) {
 			startActivity(new Intent(this, ActivityMain.class));
 			finish();

@@ -50,6 +50,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
     private static final int USER_RMR_HEAD = 7;
     private DisplayImageOptions displayImageOptions;
     private boolean isExit=false;//判断是否双击退出
+    private NewMessageBroadcastReceiver msgReceiver;//新消息广播接受者，onDestroy时注销
     private ArrayList<ImageButton> boardButtons=new ArrayList<ImageButton>();//存放底部四个按钮
     private ArrayList<FragmentBase> fragmentBases=new ArrayList<FragmentBase>();
 
@@ -150,14 +151,14 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         selectFragment(0);
         /*注册广播接受者*/
         if(EMChatManager.getInstance()!=null){
-            NewMessageBroadcastReceiver msgReceiver = new NewMessageBroadcastReceiver();
+            msgReceiver = new NewMessageBroadcastReceiver();
             IntentFilter intentFilter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
             intentFilter.setPriority(3);
             registerReceiver(msgReceiver, intentFilter);
         }
 
         /*友情提示对话框*/
-        SharedPreferences sharedPreferences=getSharedPreferences("ZhiJian", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPreferences=getSharedPreferences("ZhiJian", Context.MODE_PRIVATE);
         if(sharedPreferences.getBoolean("isFirst", true)){
             final Dialog dialog=new Dialog(this, R.style.Dialog_Fullscreen);
             dialog.setContentView(R.layout.dialog);
@@ -287,6 +288,19 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         super.onResume();
     }
     @Override
+    protected void onPause() {
+        //停止轮询，onResume时重新开始
+        ignoredView.removeCallbacks(FriendRequestPollingRunnable);
+        super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        if(msgReceiver!=null){
+            unregisterReceiver(msgReceiver);
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FragmentHome fragmentHome=(FragmentHome) fragmentBases.get(0);
         switch(requestCode){
@@ -390,8 +404,9 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                     finish();
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void openMenu() {

@@ -77,8 +77,7 @@ public class ActivityPost extends ActivityBase implements
 
 			@Override
 			public void onPraiseClicked(View praiseBtn, int entityPostPosition) {
-				// Only one praise request is tracked at a time. A second tap before the reply
-				// overwrites these fields.
+				// These fields hold the last tap; each reply names its own post by pid.
 				EntityPost ep = entityPosts.get(entityPostPosition);
 				if (ep != null) {
 					// 点赞
@@ -170,14 +169,16 @@ public class ActivityPost extends ActivityBase implements
 				pullToRefreshListView.onPullDownRefreshComplete();
 				break;
 			case 1:// 获取数据失败
-				// On failure the same page is requested again at once, with no limit. The loading
-				// frame stays up meanwhile.
-				if (state == STATE_CLASSFIY) {
-					bbsServer.CollegeClassPost(handler, fid, cid, pageIndex,
-							displayNumber);
-				} else {
-					bbsServer.MyPost(handler, uid, pageIndex, displayNumber);
+				// A page that failed is asked for again by the next pull-up; the loading ends and
+				// says why.
+				if (!"1".equals(pageIndex)) {
+					pageIndex = (Integer.parseInt(pageIndex) - 1) + "";
 				}
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(ActivityPost.this, "加载失败：" + msg.obj,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -309,11 +310,14 @@ public class ActivityPost extends ActivityBase implements
 				// arg1 21 marks a praise reply. arg2 must match the type 2 passed to PostNum.
 				case 21:// 点赞
 					if (2 == msg.arg2) {// 点赞
-						// The count string is bumped locally, for example "7" becomes "8", without
-						// reloading the post.
-						praisingEntityPost
-								.setPraiseNum((Integer.valueOf(praisingEntityPost
+						// The count string of the post the reply names (msg.obj is its pid) is
+						// bumped locally, for example "7" becomes "8", without reloading the post.
+						for (EntityPost ep : entityPosts) {
+							if (ep.getPid().equals(msg.obj)) {
+								ep.setPraiseNum((Integer.valueOf(ep
 										.getPraiseNum()) + 1) + "");
+							}
+						}
 						adapterPost.notifyDataSetChanged();
 					}
 					// The tracking fields are cleared whatever arg2 is, so the next praise can

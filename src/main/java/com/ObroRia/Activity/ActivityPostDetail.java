@@ -115,17 +115,21 @@ public class ActivityPostDetail extends ActivityBase implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// request failed: retry loading
+				// request failed
 				switch (msg.arg1) {
-				// Only the two loading requests are sent again on failure. Failures of other
-				// requests are dropped.
+				// A loading request that failed hides the loading frame and says why. A comment or
+				// reply the server didn't take (PostNum failures carry arg2) is told, and the
+				// comments are loaded again, so a reply shown before the answer goes.
 				case 28:
-					bbsServer.PostDetails(handler, pid);
-					break;
 				case 29:
-					bbsServer.CommentReply(handler, pid);
+					frameLoading.hideFrame();
+					Toast.makeText(ActivityPostDetail.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				default:
+					if (msg.arg2 == 0) {
+						Toast.makeText(ActivityPostDetail.this, "发送失败：" + msg.obj, Toast.LENGTH_SHORT).show();
+						bbsServer.CommentReply(handler, pid);
+					}
 					break;
 				}
 				break;

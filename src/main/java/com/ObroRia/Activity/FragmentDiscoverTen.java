@@ -48,8 +48,7 @@ public class FragmentDiscoverTen extends FragmentBase implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// what 0 carries a reply list; what 1 repeats the same request with the current paging
-			// fields.
+			// what 0 carries a reply list; what 1 is a failure.
 			switch (msg.what) {
 			case 0:
 				ArrayList<EntityPost> temp = (ArrayList<EntityPost>) msg.obj;
@@ -105,8 +104,16 @@ public class FragmentDiscoverTen extends FragmentBase implements
 				pullToRefreshListView.onPullDownRefreshComplete();
 				break;
 			case 1:
-				bbsServer.CollegeClassPost(handler, fid, cid, pageIndex,
-						displayNumber);
+				// A page that failed is asked for again by the next pull-up; the loading ends and
+				// says why.
+				if (!"1".equals(pageIndex)) {
+					pageIndex = (Integer.parseInt(pageIndex) - 1) + "";
+				}
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(getActivity(), "加载失败：" + msg.obj,
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -147,10 +154,12 @@ public class FragmentDiscoverTen extends FragmentBase implements
 	}
 
 	/**
-	 * Swaps the forum id and reloads with the current cid, pageIndex and pullState.
+	 * Swaps the forum id and reloads page one with the current cid, replacing the list.
 	 */
 	public void onRefresh(String fid) {
 		this.fid = fid;
+		pageIndex = "1";
+		pullState = STATE_PULL_DOWN;
 		frameLoading.showFrame();
 		bbsServer
 				.CollegeClassPost(handler, fid, cid, pageIndex, displayNumber);

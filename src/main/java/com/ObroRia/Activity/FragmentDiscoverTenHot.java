@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ObroRia.Adapter.AdapterDiscover;
 import com.ObroRia.Entity.EntityPost;
@@ -49,7 +50,9 @@ public class FragmentDiscoverTenHot extends FragmentBase implements
 				pullToRefreshListView.onPullDownRefreshComplete();
 				break;
 			case 1:
-				bbsServer.TenHot(handler);
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(getActivity(), "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -99,6 +102,10 @@ public class FragmentDiscoverTenHot extends FragmentBase implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
 
 		if (Utile.entityUserInfo != null) {
+			// the footer row and clicks before loading have no post
+			if (entityPosts == null || id >= entityPosts.size()) {
+				return;
+			}
 
 			Intent intent = new Intent(getActivity(),
 					ActivityPostDetail.class);

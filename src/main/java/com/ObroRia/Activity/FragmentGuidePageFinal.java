@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.Toast;
 
 import com.ObroRia.Adapter.AdapterGuide;
 import com.ObroRia.Entity.EntityCollege;
@@ -122,10 +123,10 @@ public class FragmentGuidePageFinal extends FragmentBase implements
 				adapterGuide.notifyDataSetChanged();
 				frameLoading.hideFrame();
 				break;
-			// Failure reissues the same request, and the loading frame stays up until a success
-			// arrives.
-			case 1: // 失败，重新请求
-				bbsServer.AllCollege(handler, "1", "", "1", "100", null);
+			// Failure hides the loading frame and says why; login and register stay open.
+			case 1: // 失败
+				frameLoading.hideFrame();
+				Toast.makeText(getActivity(), "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 
 			}

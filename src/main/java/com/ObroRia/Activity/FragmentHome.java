@@ -65,8 +65,7 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 		viewPager.setOnPageChangeListener(this);
 
 		frameLoading.showFrame();
-		// The same login-based choice of request is repeated in PageRefresh and in the failure
-		// retry.
+		// The same login-based choice of request is repeated in PageRefresh.
 		if (Utile.entityUserInfo != null) {
 			System.out.println(Utile.entityUserInfo.getUserId() + "");
 			bbsServer.AttentionCollegeList(handler,
@@ -84,10 +83,10 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // 请求网络数据成功
-				entityColleges = (ArrayList<EntityCollege>) msg.obj;
 				// On an empty list, ActivityCollege opens instead and the pager keeps its previous
-				// adapter.
-				if (entityColleges.size() != 0) {
+				// adapter, and entityColleges the colleges that adapter shows.
+				if (((ArrayList<EntityCollege>) msg.obj).size() != 0) {
+					entityColleges = (ArrayList<EntityCollege>) msg.obj;
 					fragmentBases = new ArrayList<FragmentBase>();
 					for (int i = 0; i < entityColleges.size(); i++) {
 						fragmentBases.add(new FragmentHomePage(entityColleges.get(i)));
@@ -112,12 +111,9 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 				}
 				frameLoading.hideFrame();
 				break;
-			case 1: // 请求网络数据失败，重新请求
-				if (Utile.entityUserInfo != null) {
-					bbsServer.AttentionCollegeList(handler, Utile.entityUserInfo.getUserId());
-				} else {
-					bbsServer.AllCollege(handler, "1", "", pageIndex, displayNumber, null);
-				}
+			case 1: // 请求网络数据失败
+				frameLoading.hideFrame();
+				Toast.makeText(getActivity(), "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -66,8 +66,8 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	private View praisingBtn = null;
 
 	/**
-	 * Post and button of the one praise request in flight. A second click before the reply
-	 * overwrites both. postDetailHandler clears them on every reply.
+	 * Post and button of the last praise click; postDetailHandler clears them on every reply and
+	 * raises the post that the reply names.
 	 */
 	private EntityPost praisingEntityPost = null;
 
@@ -223,8 +223,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 			}
 			switch (msg.what) {
 			case 0:
-				// what 0 carries a page of posts; what 1 re-sends the request for the current
-				// page.
+				// what 0 carries a page of posts; what 1 is a failure.
 				ArrayList<EntityPost> temp = (ArrayList<EntityPost>) msg.obj;
 				if (pullState == STATE_PULL_UP) {
 					// If nothing is loaded yet, the response becomes the list, even when it is
@@ -257,7 +256,15 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 				pullToRefreshListView.onPullDownRefreshComplete();
 				break;
 			case 1:
-				bbsServer.CollegePostList(handler, entityCollege.getFriendId(), pageIndex, displayNumber);
+				// A page that failed is asked for again by the next pull-up; the loading ends and
+				// says why.
+				if (!"1".equals(pageIndex)) {
+					pageIndex = (Integer.parseInt(pageIndex) - 1) + "";
+				}
+				frameLoading.hideFrame();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
+				Toast.makeText(getActivity(), "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -280,9 +287,9 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pullState = STATE_PULL_UP;
-		// Needs at least one loaded post. The total from the first post is compared with page
-		// numbers: with total 3 and pageIndex "3", index 4 exceeds it and nothing is requested.
-		int totle = entityPosts.get(0).getTotal();
+		// The total from the first post is compared with page numbers: with total 3 and pageIndex
+		// "3", index 4 exceeds it and nothing is requested. An empty list gives 0.
+		int totle = entityPosts.size() == 0 ? 0 : entityPosts.get(0).getTotal();
 		int index = Integer.parseInt(pageIndex) + 1;
 		if (totle >= index) {
 			pageIndex = index + "";
@@ -330,9 +337,13 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 				// 点赞
 				case 21:
 					if (2 == msg.arg2) {
-						// The praise count is stored as a numeric string, so "7" becomes "8". A
-						// non-numeric value throws.
-						praisingEntityPost.setPraiseNum(String.valueOf(Integer.valueOf(praisingEntityPost.getPraiseNum()) + 1));
+						// The praise count of the post the reply names (msg.obj is its pid) is stored
+						// as a numeric string, so "7" becomes "8". A non-numeric value throws.
+						for (EntityPost ep : entityPosts) {
+							if (ep.getPid().equals(msg.obj)) {
+								ep.setPraiseNum(String.valueOf(Integer.valueOf(ep.getPraiseNum()) + 1));
+							}
+						}
 						adapterHomeList.notifyDataSetChanged();
 					}
 					praisingEntityPost = null;

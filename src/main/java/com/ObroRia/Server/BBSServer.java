@@ -1648,6 +1648,8 @@ public class BBSServer {
 						if (jsonObject.getString("s").equals("0")) {
 							msg.what = SERVER_STATE_OK;
 							msg.arg1 = SERVER_API_POST_NUM;
+							// the post's id, so a screen with several praises pending raises the right one
+							msg.obj = parentId;
 						} else {
 							msg.what = SERVER_STATE_FAIL;
 							msg.obj = jsonObject.getString("e");
