@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.ListView;
@@ -102,6 +105,10 @@ public class AccountTest {
 		host.tap("相册");
 		assertEquals("SD卡不可用", host.toast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A crop app that hands back no picture (2 is the crop's request): the user is told.
+		shadowOf(host.current()).callOnActivityResult(2, Activity.RESULT_OK, new Intent());
+		host.settle();
+		assertEquals("图片获取失败", host.toast());
 		host.tap("@imagebutton_register_header");
 		host.tap("相册");
 		String name = "新人" + System.nanoTime();
@@ -112,6 +119,13 @@ public class AccountTest {
 		assertNull(Utile.entityUserInfo);
 
 		host.type("@edittext_register_uemail", "lin@campus.cn");
+		// A name whose chat account has another password: the chat log-in fails, the form is usable again.
+		EMChatManager.getInstance().createAccountOnServer(Utile.MD5(name + "林").toLowerCase(), "mima000");
+		host.type("@edittext_register_uname", name + "林");
+		host.tap("@button_register");
+		assertEquals("注册失败:密码错误", host.toast());
+		assertFalse(host.shows("@linearlayout_frame_loading"));
+		host.type("@edittext_register_uname", name);
 		host.tap("@button_register");
 		EntityUserInfo user = Utile.entityUserInfo;
 		assertEquals(name, user.getUserName());

@@ -21,6 +21,7 @@ import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.Utile;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -167,6 +168,24 @@ public class FriendTest {
 		assertFalse(host.texts().contains(hong.getUserName()));
 		assertTrue(friendsOf(ming).isEmpty());
 		assertTrue(friendsOf(hong).isEmpty());
+	}
+
+	@Test
+	public void offlineMyFriendsStopLoadingAndSaySo() throws Exception {
+		host.signIn("离线");
+		String server = System.getProperty("zhijian.server");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		System.setProperty("zhijian.server", "127.0.0.1:" + port); // the phone is offline: nothing answers
+		try {
+			host.tap("@imagebutton_board_friend");
+		} finally {
+			System.setProperty("zhijian.server", server);
+		}
+		assertTrue(host.toast().startsWith("好友加载失败:"));
+		assertFalse(host.shows("@linearlayout_frame_loading"));
 	}
 
 	@Test

@@ -163,8 +163,15 @@ public class MainFrameTest {
 		host.tap("@imagebutton_board_message");
 		assertEquals("信息", title());
 		assertTrue(host.texts().contains("好友添加请求"));
+		// Turned, the screen is re-created: the system brings the shown tab back through its no-argument constructor.
+		host.current().recreate();
+		host.settle();
+		assertTrue(host.texts().contains("好友添加请求"));
 		host.tap("@imagebutton_board_friend");
 		assertEquals("好友", title());
+		assertTrue(host.texts().contains("附近的人"));
+		host.current().recreate();
+		host.settle();
 		assertTrue(host.texts().contains("附近的人"));
 	}
 

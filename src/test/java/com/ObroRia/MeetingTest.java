@@ -203,6 +203,19 @@ public class MeetingTest {
 		assertEquals("还没有发布过活动", host.toast());
 	}
 
+	@Test
+	public void aListedMeetingDeletedMeanwhileOpensToAFailureNotEndlessLoading() throws Exception {
+		EntityUserInfo owner = host.signIn("撤回");
+		String title = owner.getUserName() + "看球";
+		publish(owner, title, "3", "7");
+		openNearby();
+		String aid = my(owner).id;
+		host.<EntityBase>call((api, r) -> api.ActivityDelete(aid, r)); // the owner deletes it on his phone
+		host.tap(title);
+		assertEquals("活动加载失败:活动不存在", host.toast());
+		assertFalse(host.shows("@linearlayout_frame_loading"));
+	}
+
 	private void openNearby() {
 		host.tap("@imagebutton_board_discover");
 		host.tap("@discovery_btn_activities");

@@ -2,6 +2,7 @@ package com.ObroRia.Activity;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ObroRia.Adapter.AdapterMessageQueue;
 import com.ObroRia.Entity.EntityMessage;
@@ -59,7 +60,7 @@ public class ActivityApplyInfo extends ActivityBase {
 				finish();
 			}
 		});
-		// The loading frame stays visible until onOk runs.
+		// The loading frame stays visible until onOk or onFail runs.
 		frameLoading.showFrame();
 		// 从服务器获取申请信息列表数据
 		new JApi().MessageQueue(uid, new MessageQueue());
@@ -77,13 +78,10 @@ public class ActivityApplyInfo extends ActivityBase {
 			adapterMessageQueue.setEntityMessages(temp);
 			adapterMessageQueue.notifyDataSetChanged();
 		}
-		/**
-		 * On failure the same request is sent again with a fresh callback. Retries repeat with no
-		 * limit or delay while failures continue, and the frame stays shown the whole time.
-		 */
 		@Override
 		public void onFail(String msg) {
-			new JApi().MessageQueue(uid, new MessageQueue());
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityApplyInfo.this, "申请信息加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

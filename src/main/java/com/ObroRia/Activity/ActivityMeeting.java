@@ -75,7 +75,7 @@ public class ActivityMeeting extends ActivityBase implements PullToRefreshBase.O
 		listView.setFadingEdgeLength(0);
 		listView.setDividerHeight(0);
 		uid = new DatabaseService(this).QueryUserInfo().getUserId();
-		// The loading frame stays up until MeetingList.onOk hides it.
+		// The loading frame stays up until MeetingList.onOk or onFail hides it.
 		frameLoading.showFrame();
 
 		if (campaignName != null && campaignType != null && !campaignName.equals("") && !campaignType.equals("")) {
@@ -104,8 +104,8 @@ public class ActivityMeeting extends ActivityBase implements PullToRefreshBase.O
 					// appending to it.
 					pageIndex = "1";
 					frameLoading.showFrame();
-					// Sex and people count are stored on the activity so later pull and retry
-					// requests keep the chosen filter.
+					// Sex and people count are stored on the activity so later pull requests keep
+					// the chosen filter.
 					ActivityMeeting.this.sex = sex;
 					ActivityMeeting.this.people_num = peoplenum;
 					if (campaignName != null && campaignType != null && !campaignName.equals("") && !campaignType.equals("")) {
@@ -265,13 +265,14 @@ public class ActivityMeeting extends ActivityBase implements PullToRefreshBase.O
 
 		@Override
 		public void onFail(String msg) {
-			// On failure the same request is sent again at once with the current parameters,
-			// repeating until a response succeeds.
-			if (campaignName != null && campaignType != null && !campaignName.equals("") && !campaignType.equals("")) {
-				new JApi().ActivityList(uid, people_num, sex, pageIndex, displayNumber, campaignType, new MeetingList());
-			} else {
-				new JApi().ActivityList(uid, people_num, sex, pageIndex, displayNumber, "", new MeetingList());
+			// A page that failed is asked for again by the next pull-up.
+			if (!"1".equals(pageIndex)) {
+				pageIndex = (Integer.parseInt(pageIndex) - 1) + "";
 			}
+			pullToRefreshListView.onPullUpRefreshComplete();
+			pullToRefreshListView.onPullDownRefreshComplete();
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityMeeting.this, "活动加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ObroRia.Activity;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ObroRia.Adapter.AdapterMeetingApply;
 import com.ObroRia.Server.EntityApply;
@@ -39,7 +40,7 @@ public class ActivityMeetingApply extends ActivityBase {
 		adapterMeetingApply = new AdapterMeetingApply(this);
 		listView.setAdapter(adapterMeetingApply);
 		frameLoading.showFrame();
-		// The loading frame stays up until Apply.onOk hides it.
+		// The loading frame stays up until Apply.onOk or Apply.onFail hides it.
 		new JApi().ActivityApply(id, new Apply());
 	}
 
@@ -66,8 +67,8 @@ public class ActivityMeetingApply extends ActivityBase {
 
 		@Override
 		public void onFail(String msg) {
-			// Failure resends the request for the same id immediately, with no limit on attempts.
-			new JApi().ActivityApply(id, new Apply());
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityMeetingApply.this, "报名人加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

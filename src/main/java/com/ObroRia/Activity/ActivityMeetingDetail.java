@@ -112,7 +112,8 @@ public class ActivityMeetingDetail extends ActivityBase {
 			if ("-1".equals(temp.apply_state)) {
 				titleView.setTextRight("报名").setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View v) {
+					public void onClick(final View v) {
+						v.setEnabled(false);
 						new JApi().ActivityApply(uid, aid, new JApi.OnPostRequest<EntityBase>() {
 							@Override
 							public void onOk(EntityBase temp) {
@@ -123,6 +124,7 @@ public class ActivityMeetingDetail extends ActivityBase {
 							}
 							@Override
 							public void onFail(String msg) {
+								v.setEnabled(true);
 								Toast.makeText(ActivityMeetingDetail.this, "报名失败", Toast.LENGTH_SHORT).show();
 							}
 						});
@@ -137,9 +139,8 @@ public class ActivityMeetingDetail extends ActivityBase {
 
 		@Override
 		public void onFail(String msg) {
-			// Failure resends the detail request for the same uid and aid, repeating until it
-			// succeeds.
-			new JApi().ActivityDetail(uid, aid, new MeetingDetail());
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityMeetingDetail.this, "活动加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -156,7 +157,8 @@ public class ActivityMeetingDetail extends ActivityBase {
 
 		@Override
 		public void onFail(String msg) {
-			new JApi().ActivityCommen(aid, new MeetingComment());
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityMeetingDetail.this, "评论加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 

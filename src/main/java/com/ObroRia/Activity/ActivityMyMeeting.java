@@ -65,7 +65,7 @@ public class ActivityMyMeeting extends ActivityBase {
 		// Management is offered only for the user's own activities, and only while the first tab
 		// is showing.
 		if(isMe)titleView.setTextRight("管理").setOnClickListener(new onClickManager());
-		// Both queries run at once. Whichever succeeds first hides the loading frame.
+		// Both queries run at once. Whichever answers first hides the loading frame.
 		frameLoading.showFrame();
 		/**
 		 * 查询我的活动
@@ -127,8 +127,8 @@ public class ActivityMyMeeting extends ActivityBase {
 
         @Override
         public void onFail(String msg) {
-			// Retries at once, with no limit or delay. The loading frame stays up until a success.
-			new JApi().ActivityMy(uid, new MyMeeting());
+			frameLoading.hideFrame();
+			Toast.makeText(ActivityMyMeeting.this, "活动加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
     }
     class onClickManager implements View.OnClickListener{
@@ -159,8 +159,10 @@ public class ActivityMyMeeting extends ActivityBase {
 								new JApi().ActivityDelete(entityActivity.id, new JApi.OnPostRequest<EntityBase>() {
 									@Override
 									public void onOk(EntityBase temp) {
-										// An empty adapter replaces the single shown item.
+										// An empty adapter replaces the single shown item, and the
+										// deleted activity is no longer offered for management.
 										listView1.setAdapter(new AdapterMeeting(ActivityMyMeeting.this));
+										entityActivity.id = "";
 										Toast.makeText(ActivityMyMeeting.this, "删除成功", Toast.LENGTH_SHORT).show();
 									}
 									@Override
@@ -198,8 +200,8 @@ public class ActivityMyMeeting extends ActivityBase {
 
         @Override
         public void onFail(String msg) {
-            // Retries with no limit. The loading frame stays up until one query succeeds.
-            new JApi().ActivityMyApply(uid, new MyApply());
+            frameLoading.hideFrame();
+            Toast.makeText(ActivityMyMeeting.this, "报名活动加载失败:" + msg, Toast.LENGTH_SHORT).show();
 		}
     }
 }

@@ -378,10 +378,11 @@ public class ActivityProfile extends ActivityBase implements
 					}
 				}
 				break;
-			// A what of 1 requests the same user again, with no limit on retries.
+			// A what of 1 is a failure: the screen closes, as no user is there to show.
 			case 1:
-				bbsServer.UserInfo(handlerUserInfo,
-						uid, false);
+				finish();
+				Toast.makeText(ActivityProfile.this, "资料加载失败:" + msg.obj, Toast.LENGTH_SHORT)
+				.show();
 				break;
 			}
 		};
@@ -404,17 +405,11 @@ public class ActivityProfile extends ActivityBase implements
 
 		@Override
 		public void onFail(String msg) {
-			// Each failure sends the same IsFriend request again with a new callback and no limit.
-			// The loading frame stays up until some request reaches onOk.
-			if(uid == null){				
-				new JApi().IsFriend(
-						new DatabaseService(ActivityProfile.this).QueryUserInfo().getUserId(),
-					entityUserInfo.getUserId(), new isFriend());
-			}else{
-				new JApi().IsFriend(
-						new DatabaseService(ActivityProfile.this).QueryUserInfo().getUserId(),
-					uid, new isFriend());
-			}
+			// Without the access check the profile can't be shown, so the screen closes as it does
+			// when browsing is refused.
+			finish();
+			Toast.makeText(ActivityProfile.this, "资料加载失败:" + msg, Toast.LENGTH_SHORT)
+			.show();
 		}
 	}
 	

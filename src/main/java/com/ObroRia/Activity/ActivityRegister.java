@@ -129,6 +129,7 @@ public class ActivityRegister extends ActivityBase {
 
                                 @Override
                                 public void fail(String err) {
+                                    frameLoading.hideFrame();
                                     Toast.makeText(ActivityRegister.this, "注册失败:" + err, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -146,8 +147,8 @@ public class ActivityRegister extends ActivityBase {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode is never checked here; only the presence of data and the request code decide
-        // the branch.
+        // Only the presence of data and the request code decide the branch; resultCode is checked
+        // only for a camera result without data.
         if (data != null) {
             Uri originalUri;
             switch (requestCode) {
@@ -165,7 +166,7 @@ public class ActivityRegister extends ActivityBase {
                 // The crop was asked for with return-data, so the bitmap arrives inline as the
                 // "data" extra. Saving it runs on a worker thread.
                 case REQUEST_CODE_HEADER_IMAGE:
-                    Bitmap bitmap = data.getExtras().getParcelable("data");
+                    Bitmap bitmap = data.getParcelableExtra("data");
                     new Thread(new ImageThread(bitmap)).start();
                     break;
                 default:
@@ -175,7 +176,7 @@ public class ActivityRegister extends ActivityBase {
             }
         } else {
             // 拍照时照片写入缓存文件，不带返回数据
-            if (requestCode == 1) {
+            if (requestCode == 1 && resultCode == RESULT_OK) {
                 Uri originalUri = Uri.fromFile(new File(Utile.FilePatchInitialize() + Utile.FILE_PATCH + "heading_image_cache.jpg"));
                 startPhotoZoom(originalUri);
             } else {
@@ -356,9 +357,12 @@ public class ActivityRegister extends ActivityBase {
                 file.getParentFile().mkdirs();
             }
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(btyeArrayOutputStream.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(btyeArrayOutputStream.toByteArray());
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             // View updates must happen on the UI thread. The displayer rounds the image with a 100
             // px corner radius and a 5 px margin.

@@ -53,7 +53,7 @@ public class FragmentFriend extends FragmentBase implements
 		fragmentBases.add(new FragmentFriendMy());
 		fragmentBases.add(new FragmentFriendSearch());
 		fragmentBases.add(new FragmentFriendLocal());
-		viewPager.setAdapter(new AdapterViewPager(fragmentManager, fragmentBases));
+		viewPager.setAdapter(new AdapterViewPager(getFragmentManager(), fragmentBases));
 
 		screenWidth = getActivity().getWindowManager().getDefaultDisplay()
 				.getWidth();

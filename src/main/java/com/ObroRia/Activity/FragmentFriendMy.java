@@ -59,7 +59,10 @@ public class FragmentFriendMy extends FragmentBase implements
 			case 1:
 				switch (msg.arg1) {
 				case 5:
-					bbsServer.FriendList(handler, Utile.entityUserInfo.getUserId());
+					frameLoading.hideFrame();
+					pullToRefreshListView.onPullUpRefreshComplete();
+					pullToRefreshListView.onPullDownRefreshComplete();
+					Toast.makeText(getActivity(), "好友加载失败:" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
@@ -92,8 +95,7 @@ public class FragmentFriendMy extends FragmentBase implements
 		listView.setPadding(6, 0, 6, 0);
 
 		frameLoading.showFrame();
-		// Needs a logged-in user; Utile.entityUserInfo is dereferenced here and on each retry and
-		// refresh.
+		// Needs a logged-in user; Utile.entityUserInfo is dereferenced here and on each refresh.
 		bbsServer.FriendList(handler, Utile.entityUserInfo.getUserId());
 
 	}
@@ -141,22 +143,23 @@ public class FragmentFriendMy extends FragmentBase implements
 			return false;
 		}
 
+		final EntityFriend entityFriend = entityFriends.get(id);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
 		dialog.setTitle("删除好友");
-		dialog.setMessage("是否删除好友：" + entityFriends.get(id).getUserName());
+		dialog.setMessage("是否删除好友：" + entityFriend.getUserName());
 		dialog.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
-						// id was captured when the dialog opened; the row is removed only after
-						// the server confirms.
+						// The friend was captured when the dialog opened; the row is removed only
+						// after the server confirms.
 						new JApi().FriendDelete(Utile.entityUserInfo.getUserId(),
-                                adapterFriend.getEntityFriends().get(id).getUserId(),new JApi.OnPostRequest<EntityBase>() {
+                                entityFriend.getUserId(),new JApi.OnPostRequest<EntityBase>() {
 							@Override
 							public void onOk(EntityBase temp) {
-								adapterFriend.getEntityFriends().remove(id);
+								adapterFriend.getEntityFriends().remove(entityFriend);
 								adapterFriend.notifyDataSetChanged();
 							}
 

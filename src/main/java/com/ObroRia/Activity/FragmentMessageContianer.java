@@ -25,8 +25,8 @@ public class FragmentMessageContianer extends FragmentBase implements
 	}
 
 	/**
-	 * initView hands this manager to the pager adapter; the no-argument constructor leaves it
-	 * null.
+	 * The no-argument constructor leaves it null, so initView hands the pager adapter the
+	 * fragment's own manager, the one ActivityMain passes here.
 	 */
 	public FragmentMessageContianer(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
@@ -46,7 +46,7 @@ public class FragmentMessageContianer extends FragmentBase implements
 		viewPager.setOnPageChangeListener(this);
 		fragmentBases = new ArrayList<FragmentBase>();
 		fragmentBases.add(new FragmentMessage());
-		adapterViewPagerState = new AdapterViewPagerState(fragmentManager);
+		adapterViewPagerState = new AdapterViewPagerState(getFragmentManager());
 		adapterViewPagerState.setFragmentBases(fragmentBases);
 		viewPager.setAdapter(adapterViewPagerState);
 		viewPager.setCurrentItem(0);
