@@ -2,6 +2,7 @@ package com.ObroRia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,15 @@ import com.ObroRia.Activity.ActivityMain;
 import com.ObroRia.Activity.ActivitySetting;
 import com.ObroRia.Entity.EntityVersion;
 import com.ObroRia.Server.BBSServer;
+import com.ObroRia.Utile.AutoUpdateAsyncTask;
 import com.ObroRia.Utile.Utile;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipFile;
 
 import org.junit.After;
@@ -136,6 +140,29 @@ public class SettingTest {
 		}
 		assertEquals(apk, update(2));
 		assertArrayEquals(whole, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aPackageSentWholeDespiteTheRangeIsWrittenFromTheStartAndAMissingOneFails() throws Exception {
+		host.catchExit();
+		Activity setting = host.start(ActivitySetting.class);
+		// The about page is a plain file: the server sends it whole whatever the Range asks for.
+		String url = Utile.server("203.0.113.10") + "/university/about.html";
+		byte[] whole = new URL(url).openStream().readAllBytes();
+		File part = new File(Utile.FilePatchInitialize() + Utile.FILE_PATCH + "about.html");
+		part.getParentFile().mkdirs();
+		Files.write(part.toPath(), Arrays.copyOf(whole, whole.length / 2));
+		new AutoUpdateAsyncTask(setting, url).execute();
+		for (int i = 0; i < 50 && host.exitStatus == null; i++) {
+			host.settle(100);
+		}
+		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+
+		host.exitStatus = null;
+		new AutoUpdateAsyncTask(setting, url.replace("about.html", "none.apk")).execute();
+		waitFor("更新失败,请重试!");
+		assertEquals("更新失败,请重试!", host.toast());
+		assertNull(host.exitStatus);
 	}
 
 	/** Check for update, "确定", and wait for the installer: the n-th one opened. Returns the package file. */

@@ -42,9 +42,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE "+tableNameChat);
-		db.execSQL("DROP TABLE "+tableNameMessage);
-		db.execSQL("DROP TABLE "+tableNameUserInfo);
+		db.execSQL("DROP TABLE IF EXISTS "+tableNameChat);
+		db.execSQL("DROP TABLE IF EXISTS "+tableNameMessage);
+		db.execSQL("DROP TABLE IF EXISTS "+tableNameUserInfo);
 		
 		db.execSQL(getString(R.string.sql_userinfo));
 	}

@@ -92,6 +92,7 @@ public class DatabaseService {
 				cursor.moveToNext();
 			}
 		}		
+		cursor.close();
 		sqLiteDatabase.close();
 		return entityChats;
 	}
@@ -121,6 +122,7 @@ public class DatabaseService {
 				cursor.moveToNext();
 			}
 		}	
+		cursor.close();
 		sqLiteDatabase.close();
 		return entityMessages;
 	}
@@ -153,6 +155,7 @@ public class DatabaseService {
 			entityUserInfo.setAncestral(cursor.getString(cursor.getColumnIndex("ancestral")));
 			entityUserInfo.setGroupTitle(cursor.getString(cursor.getColumnIndex("grouptitle")));
 		}
+		cursor.close();
 		sqLiteDatabase.close();
 		return entityUserInfo;
 	}

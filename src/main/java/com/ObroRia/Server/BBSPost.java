@@ -23,13 +23,17 @@ public class BBSPost {
 		httpPost.setEntity(multipartEntity);
 		HttpResponse httpResponse = httpClient.execute(httpPost);
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
-		StringResult=bufferedReader.readLine();
+		try {
+			StringResult=bufferedReader.readLine();
+		} finally {
+			bufferedReader.close();
+			httpClient.getConnectionManager().shutdown();
+		}
 		jsonReturn = defaultMessage();
 		if (StringResult!=null&&!StringResult.equals("")&&StringResult.charAt(0) == '{') {
 			jsonReturn = new JSONObject(StringResult);
 		}
 		
-		bufferedReader.close();
 		return jsonReturn;
 	}
 	

@@ -94,6 +94,7 @@ public class BBSServer {
 	public static final int SERVER_API_MESSAGE_QUEUE = 30;
 	public static final int SERVER_API_MESSAGE_CANCEL = 31;
 	public static final int SERVER_API_VERSION = 32;
+	public static final int SERVER_API_ALL_COLLEGE_ZONE = 33;
 
 	/**
 	 * One BBSPost is shared by every request thread, so concurrent calls use it at the same time.
@@ -835,7 +836,7 @@ public class BBSServer {
 							}
 							msg.what = SERVER_STATE_OK;
 							msg.obj = arrayList;
-							msg.arg1 = SERVER_API_ALL_COLLEGE;
+							msg.arg1 = SERVER_API_ALL_COLLEGE_ZONE;
 						} else {
 							msg.what = SERVER_STATE_FAIL;
 							msg.obj = jsonObject.getString("e");

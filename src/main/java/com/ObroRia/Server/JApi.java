@@ -926,13 +926,14 @@ public class JApi {
 			throws ParseException, IOException {
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.setEntity(multipartEntity);
-		HttpResponse httpResponse = new DefaultHttpClient()
-				.execute(httpPost);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpResponse httpResponse = httpClient.execute(httpPost);
 		EntityHttpResponse entityHttpResponse = new EntityHttpResponse();
 		entityHttpResponse.setMessage(EntityUtils.toString(httpResponse
 				.getEntity()));
 		entityHttpResponse
 				.setStatusCode(httpResponse.getStatusLine().getStatusCode());
+		httpClient.getConnectionManager().shutdown();
 		return entityHttpResponse;
 	}
 

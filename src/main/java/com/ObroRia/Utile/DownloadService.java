@@ -111,16 +111,23 @@ public class DownloadService extends Service{
 			HttpResponse response_test = client_test.execute(request_test);// 发出HTTP request
 			HttpEntity entity_test = response_test.getEntity();// 取得HTTP response
 			long fileSize = entity_test.getContentLength();
+			client_test.getConnectionManager().shutdown();// 只要长度，不读内容
 
 			if (fileSize == 0 || fileSize != size) {
-				Header header_size = new BasicHeader("Range", "bytes=" + size+ "-" + fileSize);
+				Header header_size = new BasicHeader("Range", "bytes=" + size+ "-");
 				request.addHeader(header_size);
 				HttpResponse response = client.execute(request);// 发出HTTP request
+				if (response.getStatusLine().getStatusCode() == 200) {
+					size = 0;// 服务器不理会Range、发来整个文件时，从头写起
+				} else if (response.getStatusLine().getStatusCode() != 206) {
+					return -1;
+				}
 				HttpEntity entity = response.getEntity();// 取得HTTP response
 				InputStream is = entity.getContent();// 获得一个输入流存有分段内容
 				File myTempFile = new File(filePath + "/" + filename);
 				RandomAccessFile fos = new RandomAccessFile(myTempFile, "rw");// 定义输出流
 				fos.seek(size);
+				downloadfilesize = 0;
 
 				byte[] buf = new byte[1024 * 1];
 				int numread;
@@ -139,6 +146,8 @@ public class DownloadService extends Service{
 					handler.sendMessage(msg);
 				}
 				is.close();
+				fos.close();
+				client.getConnectionManager().shutdown();
 				return 1;
 			}
 			return 1;

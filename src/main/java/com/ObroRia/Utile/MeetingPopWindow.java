@@ -67,7 +67,8 @@ public class MeetingPopWindow extends PopupWindow implements View.OnTouchListene
         buttons2.add((Button) contentView.findViewById(R.id.button_meeting_pop5));
         buttons2.add((Button) contentView.findViewById(R.id.button_meeting_pop6));
         buttons2.add((Button) contentView.findViewById(R.id.button_meeting_pop7));
-        // Any touch on the backdrop closes the popup, and onTouch consumes the event.
+        // A tap on the backdrop closes the popup once, when the finger lifts; onTouch consumes
+        // every event.
         linearLayout_background.setOnTouchListener(this);
         contentView.findViewById(R.id.button_meeting_pop_submit).setOnClickListener(new View.OnClickListener() {
 
@@ -159,7 +160,9 @@ public class MeetingPopWindow extends PopupWindow implements View.OnTouchListene
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        dismissAnimation();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            dismissAnimation();
+        }
         return true;
     }
 

@@ -2,13 +2,19 @@ package com.ObroRia.DatabaseHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.ObroRia.Activity.R;
 import com.ObroRia.Entity.EntityUserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseServiceTest {
@@ -29,5 +35,21 @@ public class DatabaseServiceTest {
 		assertEquals("小明", db.QueryUserInfo().getUserName());
 		db.DeleteAllData();
 		assertNull(db.QueryUserInfo());
+		// every query closed its cursor
+		assertTrue(ShadowCloseGuard.getErrors().toString(), ShadowCloseGuard.getErrors().isEmpty());
+	}
+
+	@Test
+	public void aDatabaseOfTheVersionBeforeIsUpgraded() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("ZhiJian.db");
+		// as the helper's onCreate left it at version 1: userinfo alone
+		SQLiteDatabase old = app.openOrCreateDatabase("ZhiJian.db", Context.MODE_PRIVATE, null);
+		old.execSQL(app.getString(R.string.sql_userinfo));
+		old.setVersion(1);
+		old.close();
+		SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase();
+		assertEquals(2, db.getVersion());
+		db.close();
 	}
 }

@@ -1,6 +1,7 @@
 package com.ObroRia.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
@@ -99,6 +100,12 @@ public class ForumClientTest {
 		assertEquals(2, first.get(0).getTotal());
 		ArrayList<EntityCollege> last = (ArrayList<EntityCollege>) host.call(h -> bbsServer.AllCollege(h, "1", "", "2", "4", null)).obj;
 		assertEquals(2, last.size());
+	}
+
+	@Test
+	public void theCollegeAndZoneListsComeTaggedApart() {
+		// one handler may ask for both, so each reply names its list
+		assertNotEquals(host.call(h -> bbsServer.AllCollege(h, "1", "", "1", "4", null)).arg1, host.call(h -> bbsServer.AllCollegeZone(h)).arg1);
 	}
 
 	@SuppressWarnings("unchecked")
