@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** Account jobs (4-12): register, log in and out, profiles, edit profile, access level, logs, photo album. */
@@ -256,6 +259,23 @@ public class AccountTest {
 		ArrayList<EntityLog> logs = (ArrayList<EntityLog>) host.call((JApi api, JApi.OnPostRequest<ArrayList<EntityLog>> r) -> api.LogList(user.getUserId(), "1", "15", r));
 		assertEquals(1, logs.size());
 		assertEquals("借了四本书", logs.get(0).content);
+	}
+
+	@Test
+	public void twoLogDeletionsConfirmedBeforeTheRepliesEachRemoveTheirOwnLog() throws Exception {
+		EntityUserInfo user = signIn("连删");
+		for (String content : new String[] { "周一跑步", "周二读书", "周三游泳" }) {
+			host.call((JApi api, JApi.OnPostRequest<EntityBase> r) -> api.LogPublish(user.getUserId(), "日记", content, r));
+		}
+		openMyProfile(user);
+		host.tap("日志");
+		for (String content : new String[] { "周三游泳", "周二读书" }) {
+			((View) host.find(content).getParent()).performLongClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		host.settle();
+		assertEquals(1, rows("@pulltorefresh_log"));
+		host.find("周一跑步");
 	}
 
 	@Test

@@ -147,6 +147,25 @@ public class FriendTest {
 	}
 
 	@Test
+	public void twoRequestsAcceptedBeforeTheRepliesBothBecomeFriends() throws Exception {
+		EntityUserInfo ming = host.signIn("小明");
+		EntityUserInfo gang = host.signIn("小刚");
+		EntityUserInfo hong = host.signIn("小红");
+		friendAdd(gang, ming, "1");
+		friendAdd(hong, ming, "1");
+		switchTo(host, ming);
+		host.tap("@imagebutton_board_message");
+		host.tap("好友添加请求");
+		row(gang.getUserName()).findViewById(R.id.button_sure).performClick();
+		row(hong.getUserName()).findViewById(R.id.button_sure).performClick();
+		host.settle();
+		assertFalse(host.texts().contains(gang.getUserName()));
+		assertFalse(host.texts().contains(hong.getUserName()));
+		assertTrue(queueOf(ming).isEmpty());
+		assertEquals(2, friendsOf(ming).size());
+	}
+
+	@Test
 	public void myFriendsOpenTheirChatProfileAndCanBeDeleted() throws Exception {
 		EntityUserInfo ming = host.signIn("小明");
 		EntityUserInfo hong = host.signIn("小红");

@@ -186,6 +186,32 @@ public class MeetingTest {
 	}
 
 	@Test
+	public void twoCommentsInOneSecondBothShowAndTheReloadedListCountsThem() throws Exception {
+		EntityUserInfo me = host.signIn("夜跑");
+		String title = me.getUserName() + "夜跑";
+		publish(me, title, "2", "7");
+		String aid = my(me).id;
+		openNearby();
+		assertTrue(titles("@pulltorefresh_meeting").contains(title));
+		while (System.currentTimeMillis() % 1000 > 500) {
+			Thread.sleep(10);
+		}
+		host.<EntityBase>call((api, r) -> {
+			api.ActivityCommentAdd(me.getUserId(), aid, "我带水", r);
+			api.ActivityCommentAdd(me.getUserId(), aid, "我带灯", r);
+		});
+		ArrayList<EntityComment> comments = (ArrayList<EntityComment>) host.<ArrayList<EntityComment>>call((api, r) -> api.ActivityCommen(aid, r));
+		assertEquals(comments.get(0).dateline, comments.get(1).dateline);
+		host.swipe("@pulltorefresh_meeting", "down");
+		View row = rows("@pulltorefresh_meeting").get(titles("@pulltorefresh_meeting").indexOf(title));
+		assertEquals("2", ((TextView) row.findViewById(R.id.textview_meeting_comment)).getText().toString());
+		host.tap(title);
+		host.swipe("@listview_meeting_detail", "up");
+		host.find("我带水");
+		host.find("我带灯");
+	}
+
+	@Test
 	public void theOwnerDeletesTheMeetingFromMyMeetings() throws Exception {
 		EntityUserInfo me = host.signIn("删活动");
 		String title = me.getUserName() + "晚自习";

@@ -222,6 +222,29 @@ public class PostTest {
 	}
 
 	@Test
+	public void rowsFirstShownOutOfOrderShowTheirOwnPostsAtHomeAndInMyPosts() throws Exception {
+		EntityUserInfo me = host.signIn("跳读");
+		follow(me, "102");
+		for (int i = 0; i < 12; i++) {
+			publish(me, "102", "14", me.getUserName() + "第" + i + "帖", 0);
+		}
+		host.start(ActivityMain.class);
+		ArrayList<String> titles = homeTitles();
+		row(titles.get(11));
+		for (String title : titles) {
+			row(title);
+		}
+		host.tap("@imagebutton_title_left");
+		host.tap("我的发帖");
+		ListView mine = ((PullToRefreshListView) host.find("@pulltorefresh_post_list")).getRefreshableView();
+		for (int i : new int[] { 11, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10 }) {
+			mine.setSelection(i);
+			host.settle();
+			host.find(((EntityPost) mine.getAdapter().getItem(i)).getSubject());
+		}
+	}
+
+	@Test
 	public void postDetailCountsABrowseTakesALikeACommentAndAReply() throws Exception {
 		EntityUserInfo author = host.signIn("楼主");
 		String title = author.getUserName() + "的问题";

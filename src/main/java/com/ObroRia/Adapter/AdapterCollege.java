@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Rows are not recycled. Each friend id gets its own row, inflated once and kept in map for the
- * adapter's lifetime, so the number of live rows grows with the number of distinct ids shown.
+ * Rows are not recycled. Each friend id gets its own row, inflated once and kept in map until a new
+ * list is set, so the number of live rows grows with the number of distinct ids shown.
  */
 @SuppressLint("UseSparseArrays")
 public class AdapterCollege extends BaseAdapter {
@@ -65,6 +65,7 @@ public class AdapterCollege extends BaseAdapter {
 
 	public void setEntityColleges(ArrayList<EntityCollege> entityColleges) {
 		this.entityColleges = entityColleges;
+		map.clear();
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class AdapterCollege extends BaseAdapter {
 		final ViewHolder holder;
 		final EntityCollege entityCollege = entityColleges.get(position);
 		// A cached row is returned as it was built. Name, alumni count and icon are set only on
-		// first build, so later changes to those fields for the same friend id do not appear.
+		// first build after setEntityColleges.
 		if (map.get(entityCollege.getFriendId()) == null) {
 			holder = new ViewHolder();
 			converView = LinearLayout.inflate(context,
@@ -120,6 +121,7 @@ public class AdapterCollege extends BaseAdapter {
 		// The attention state is applied again on every call. It is hidden when no user info is
 		// loaded or when another person's list is being viewed.
 		if (Utile.entityUserInfo != null && !isOther) {
+			holder.linearLayout_add.setVisibility(View.VISIBLE);
 			if (entityCollege.getIsAttention() == 1) {
 				// 已添加
 				holder.imageView_add.setImageResource(R.drawable.icon_right);
@@ -130,7 +132,7 @@ public class AdapterCollege extends BaseAdapter {
 				holder.textView_add.setText("未关注");
 			}
 		} else {
-			// The whole follow area is hidden, so it takes no taps; nothing here shows it again.
+			// The whole follow area is hidden, so it takes no taps.
 			holder.linearLayout_add.setVisibility(View.INVISIBLE);
 		}
 

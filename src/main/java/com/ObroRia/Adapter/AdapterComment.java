@@ -17,8 +17,8 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * Rows are cached by list position and all fields are filled only on first build. After
- * setEntityComments, positions that were already built keep their old content.
+ * Rows are cached by list position and all fields are filled only on first build. setEntityComments
+ * drops the cached rows, so new comments are built again.
  */
 @SuppressLint({ "UseSparseArrays", "SimpleDateFormat" })
 public class AdapterComment extends BaseAdapter {
@@ -34,6 +34,7 @@ public class AdapterComment extends BaseAdapter {
 
 	public void setEntityComments(ArrayList<EntityComment> entityComments) {
 		this.entityComments = entityComments;
+		map.clear();
 	}
 
 	@Override

@@ -102,9 +102,9 @@ public class AdapterFriend extends BaseAdapter {
 		if (meter < 100) {
 			Str = "100米以内";
 		} else if (meter >= 100 && meter < 1000) {
-			// The integer division drops the remainder. 350 m gives temp 3 and "300米以内"; 999 m
-			// gives "900米以内".
-			int temp = (int) (meter / 100);
+			// Rounded up to the next hundred: 350 m gives temp 4 and "400米以内"; 300 m gives
+			// "300米以内".
+			int temp = (int) Math.ceil(meter / 100);
 			Str = String.valueOf(temp) + "00米以内";
 		} else if (meter >= 1000) {
 			// Kilometres with at most one decimal. 1234 m gives "1.2公里" and 2000 m gives "2公里".
@@ -217,6 +217,7 @@ public class AdapterFriend extends BaseAdapter {
 
 								@Override
 								public void onOk(EntityBase entityBase) {
+									entityFriend.setIsFriend(1);
 									holder.textView_add.setText("已发送请求");
 									// Resource 0 clears the add icon once the request has been
 									// sent.

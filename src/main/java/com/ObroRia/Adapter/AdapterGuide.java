@@ -48,6 +48,7 @@ public class AdapterGuide extends BaseAdapter {
 	 */
 	public void setEntityColleges(ArrayList<EntityCollege> entityColleges) {
 		this.entityColleges = entityColleges;
+		mapView.clear();
 	}
 
 	@Override
@@ -71,8 +72,7 @@ public class AdapterGuide extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// Views are cached by position. The icon and name are bound only when a position is first
-		// built. A list passed to setEntityColleges later will not change positions already
-		// cached.
+		// built; setEntityColleges drops the cache.
 		if (mapView.get(position) == null) {
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = LinearLayout.inflate(context,

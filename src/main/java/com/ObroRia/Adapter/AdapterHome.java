@@ -440,7 +440,9 @@ public abstract class AdapterHome extends BaseAdapter
 				convertView.setTag(viewHolder);
 			}
 			// Only newly built views are cached. Cache hits returned above are never added again.
-			viewList.add(convertView);
+			while (viewList.size() <= position)
+				viewList.add(null);
+			viewList.set(position, convertView);
 		}
 		return convertView;
 	}

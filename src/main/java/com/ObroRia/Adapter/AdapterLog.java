@@ -138,9 +138,9 @@ public class AdapterLog extends BaseAdapter
 							@Override
 							public void onOk(EntityBase t)
 							{
-								// Removes by the position captured when this row was last bound,
-								// so the list must not shift between binding and the server reply.
-								getEntityLogs().remove(position);
+								// Removes this row's log itself, so a list that shifted before the
+								// server reply loses no other entry.
+								getEntityLogs().remove(entityLog);
 								notifyDataSetChanged();
 							}
 

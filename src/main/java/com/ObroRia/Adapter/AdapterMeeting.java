@@ -26,12 +26,12 @@ import java.util.HashMap;
 
 /**
  * Lists meetings, one row per EntityActivity. Rows are cached by entity id in viewMap rather than
- * recycled through convertView, so each id is inflated and filled only once.
+ * recycled through convertView, so each id is inflated and filled once per list set.
  */
 public class AdapterMeeting extends BaseAdapter {
 	/**
-	 * Holds every row built so far, keyed by id. It grows with the list and is never cleared in
-	 * this class.
+	 * Holds every row built so far, keyed by id. It grows with the list and is cleared when a new
+	 * list is set.
 	 */
 	private HashMap<String, View> viewMap = new HashMap<String, View>();
 	private ArrayList<EntityActivity> entityActivities = new ArrayList<EntityActivity>();
@@ -59,11 +59,12 @@ public class AdapterMeeting extends BaseAdapter {
 	}
 
 	/**
-	 * Only the list reference is replaced. Ids that reappear keep the rows already cached in
-	 * viewMap, with their old content.
+	 * Replaces the list and drops the cached rows, so ids that reappear are built with their new
+	 * content.
 	 */
 	public void setEntityActivities(ArrayList<EntityActivity> entityActivities) {
 		this.entityActivities = entityActivities;
+		viewMap.clear();
 	}
 
 	@Override
@@ -106,8 +107,7 @@ public class AdapterMeeting extends BaseAdapter {
 			holder.textView_row4 = (TextView)retView.findViewById(R.id.textview_meeting_row4);
 			holder.textView_row5 = (TextView)retView.findViewById(R.id.textview_meeting_row5);
 			holder.imageView_location = (ImageView)retView.findViewById(R.id.imageview_meeting_location);
-			// Text is written only when the row is first built. Later changes to an entity with
-			// the same id are not shown.
+			// Text is written only when the row is first built, until the list is set again.
 			holder.textView_title.setText(entityActivity.title);
 			holder.textView_uname.setText(entityActivity.username);
 			holder.textView_row1.setText(entityActivity.type +"（"+entityActivity.people_num+"人）");

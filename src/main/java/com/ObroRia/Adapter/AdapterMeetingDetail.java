@@ -29,7 +29,8 @@ import java.util.HashMap;
 
 /**
  * Meeting detail list: position 0 is the meeting header and positions 1..n are comments. Rows are
- * cached in viewMap, the header under "head" and each comment under its dateline.
+ * cached in viewMap, the header under "head" and each comment under its position; a new comment
+ * list drops the cached rows.
  */
 public class AdapterMeetingDetail extends BaseAdapter {
 	private EntityActivity entityActivity;
@@ -73,6 +74,7 @@ public class AdapterMeetingDetail extends BaseAdapter {
 
 	public void setEntityComments(ArrayList<EntityComment> entityComments) {
 		this.entityComments = entityComments;
+		viewMap.clear();
 	}
 
 	@Override
@@ -187,9 +189,8 @@ public class AdapterMeetingDetail extends BaseAdapter {
 			// Comment rows are offset by one for the header: position 1 maps to
 			// entityComments.get(0).
 			final EntityComment entityComment = entityComments.get(position-1);
-			// Rows are keyed by dateline, so comments with equal datelines share one cached row
-			// that shows the first one's text.
-			retView = viewMap.get(entityComment.dateline);
+			// Rows are keyed by position, so comments with equal datelines each get their own row.
+			retView = viewMap.get(String.valueOf(position));
 			ViewHolderComment holder;
 			if (retView == null) {
 				holder = new ViewHolderComment();
@@ -203,7 +204,7 @@ public class AdapterMeetingDetail extends BaseAdapter {
 				holder.textView_timetemp.setText(Utile.getTime(entityComment.dateline));
 				ImageLoader.getInstance().displayImage(entityComment.header, holder.imageButton_header, displayImageOptions);
 				retView.setTag(holder);
-				viewMap.put(entityComment.dateline, retView);
+				viewMap.put(String.valueOf(position), retView);
 			}else{
 				holder = (ViewHolderComment)retView.getTag();
 			}

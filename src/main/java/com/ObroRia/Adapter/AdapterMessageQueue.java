@@ -112,29 +112,29 @@ public class AdapterMessageQueue extends BaseAdapter {
 
 		}
 		
-		// Listeners are attached on every call so they use the current position, cached rows
-		// included.
+		// Listeners are attached on every call and act on this row's message, cached rows included.
+		final EntityMessage entityMessage = getItem(position);
 		viewHolder.button_submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				// Accepting sends code "2", then cancels the queue message; the row is dropped
-				// locally only after both succeed, and a failed cancel shows nothing.
-				new JApi().FriendAdd(uid, getItem(position).getUserId(),"2", new JApi.OnPostRequest<EntityBase>() {
+				// locally only after both succeed.
+				new JApi().FriendAdd(uid, entityMessage.getUserId(),"2", new JApi.OnPostRequest<EntityBase>() {
 					
 					@Override
 					public void onOk(EntityBase temp) {
-						new JApi().MessageQueueCancel(getItem(position).getMessageId(), new JApi.OnPostRequest<EntityBase>() {
+						new JApi().MessageQueueCancel(entityMessage.getMessageId(), new JApi.OnPostRequest<EntityBase>() {
 							
 							@Override
 							public void onOk(EntityBase temp) {
-								entityMessages.remove(position);
+								entityMessages.remove(entityMessage);
 								notifyDataSetChanged();
 							}
 							
 							@Override
 							public void onFail(String msg) {
-								
+								Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -161,21 +161,21 @@ public class AdapterMessageQueue extends BaseAdapter {
 					public void onClick(DialogInterface dialog, int which) {
 						// Rejecting sends code "0", then follows the same cancel-then-remove steps
 						// as accepting.
-						new JApi().FriendAdd(uid, getItem(position).getUserId(),"0",new JApi.OnPostRequest<EntityBase>() {
+						new JApi().FriendAdd(uid, entityMessage.getUserId(),"0",new JApi.OnPostRequest<EntityBase>() {
 							
 							@Override
 							public void onOk(EntityBase temp) {
-								new JApi().MessageQueueCancel(getItem(position).getMessageId(), new JApi.OnPostRequest<EntityBase>() {
+								new JApi().MessageQueueCancel(entityMessage.getMessageId(), new JApi.OnPostRequest<EntityBase>() {
 									
 									@Override
 									public void onOk(EntityBase temp) {
-										entityMessages.remove(position);
+										entityMessages.remove(entityMessage);
 										notifyDataSetChanged();
 									}
 									
 									@Override
 									public void onFail(String msg) {
-										
+										Toast.makeText(activity, "信息删除失败", Toast.LENGTH_SHORT).show();
 									}
 								});
 							}

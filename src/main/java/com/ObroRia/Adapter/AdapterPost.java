@@ -222,9 +222,11 @@ public abstract class AdapterPost extends BaseAdapter {
 					});
 
 			convertView.setTag(viewHolder);
-			// add appends, so the cache index equals position only if rows are first requested in
-			// order from 0.
-			viewList.add(convertView);
+			// cached at its own position, whatever order the rows are first requested in
+			while (viewList.size() <= position) {
+				viewList.add(null);
+			}
+			viewList.set(position, convertView);
 		}
 		return convertView;
 	}

@@ -44,8 +44,8 @@ import java.util.HashMap;
 	private int screenWidth = 0;
 	private EntityPostDetail entityPostDetail;
 	private ArrayList<EntityReplyComment> entityReplyComments;
-	// Caches one view per position and never evicts it. convertView is ignored, so each position
-	// is inflated only once.
+	// Caches one view per position; only the header is evicted, by setEntityPostDetails.
+	// convertView is ignored.
 	private HashMap<Integer, View> map = new HashMap<Integer, View>();
 	private onReplyClick onReplyClick;
 	// Post images have no placeholder. They fade in over 300 ms and are scaled with
@@ -96,6 +96,7 @@ import java.util.HashMap;
 	 */
 	public void setEntityPostDetails(EntityPostDetail entityPostDetail) {
 		this.entityPostDetail = entityPostDetail;
+		map.remove(0);
 	}
 
 	/**
@@ -160,8 +161,8 @@ import java.util.HashMap;
 						.findViewById(R.id.textview_post_info_title);
 				viewHolderHeader.linearLayout = (LinearLayout) view
 						.findViewById(R.id.linearlayout_post_info_imageManager);
-				// Header text and images are filled only when the header is first built. Calling
-				// setEntityPostDetails later does not refresh an already cached header.
+				// Header text and images are filled only when the header is built;
+				// setEntityPostDetails drops the cached header.
 				viewHolderHeader.textView_browse.setText(entityPostDetail
 						.getBrowseNum());
 				// The message is prefixed with two full-width spaces to indent its first line.
