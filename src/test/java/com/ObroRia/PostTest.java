@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The post jobs (issue 6): home feed, praise, delete, categories, my posts, detail, create topic, top ten. */
@@ -246,6 +248,18 @@ public class PostTest {
 		assertTrue(host.current() instanceof ActivityLogin);
 	}
 
+	/** Long-presses each row and confirms its delete, all before the first answer, then lets the answers in. */
+	private void deleteAtOnce(String... titles) {
+		for (String title : titles) {
+			View row = rowOf(title);
+			AdapterView<?> list = (AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		}
+		host.settle();
+	}
+
 	@Test
 	public void deleteIsOfferedOnlyOnMyOwnPostAndTheRowsAfterItStayRight() throws Exception {
 		EntityUserInfo other = host.signIn("别人");
@@ -253,8 +267,9 @@ public class PostTest {
 		EntityPost their = publish(other, "106", "14", theirs, 0);
 		EntityUserInfo me = host.signIn("删帖人");
 		follow(me, "106");
-		String mine = me.getUserName() + "的帖子";
+		String mine = me.getUserName() + "的帖子", newer = me.getUserName() + "的新帖";
 		publish(me, "106", "14", mine, 0);
+		publish(me, "106", "14", newer, 0);
 		host.start(ActivityMain.class);
 
 		row(theirs);
@@ -262,11 +277,11 @@ public class PostTest {
 		// No delete is offered on another's post: the long press ends as a tap that opens it.
 		assertTrue(host.current() instanceof ActivityPostDetail);
 		host.back();
-		row(mine);
-		host.hold(mine);
-		host.tap("是");
+		row(newer);
+		deleteAtOnce(newer, mine);
 		assertEquals("删除成功", host.toast());
-		assertFalse(homeTitles().contains(mine));
+		assertFalse(homeTitles().contains(mine) || homeTitles().contains(newer));
+		assertTrue(homeTitles().contains(theirs));
 		assertEquals(null, find(posts(h -> bbs.CollegeClassPost(h, "106", "14", "1", "100")), mine));
 		tapInRow(theirs, R.id.textview_home_row_zan_container);
 		assertEquals("1", rowText(theirs, R.id.textview_home_row_zan));
@@ -354,12 +369,18 @@ public class PostTest {
 		EntityUserInfo me = host.signIn("分类");
 		follow(me, "101");
 		String food = me.getUserName() + "推荐牛肉面", train = me.getUserName() + "拼车回家";
+		String noodles = me.getUserName() + "推荐凉面", soup = me.getUserName() + "推荐羊汤";
 		publish(me, "101", "6", food, 1);
 		publish(me, "101", "19", train, 0);
+		publish(me, "101", "6", noodles, 0);
+		publish(me, "101", "6", soup, 0);
 		host.start(ActivityMain.class);
 		host.tap("分类");
 		host.tap("美食吃货");
 		assertTrue(host.current() instanceof ActivityPost);
+		// Two deleted one after the other, each confirmed before the answers come: the third stays.
+		deleteAtOnce(soup, noodles);
+		assertFalse(host.texts().contains(soup) || host.texts().contains(noodles));
 		host.tap(food);
 		assertTrue(host.texts().startsWith("美食吃货 / "));
 		host.back();

@@ -253,25 +253,28 @@ public class ActivityPost extends ActivityBase implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The pid is looked up by position in the adapter's list
+										// The post is the one long-pressed, wherever it stands
 										// when the user confirms.
 										new JApi()
 												.DeletePost(
-														adapterPost
-																.getEntityPosts()
-																.get(id)
-																.getPid(),
+														post.getPid(),
 														new JApi.OnPostRequest<EntityBase>() {
 															@Override
 															public void onOk(
 																	EntityBase temp) {
 																// The post is removed from both the data list and
-																// the adapter's rows so they stay aligned.
-																adapterPost
+																// the adapter's rows where it stands now, so they
+																// stay aligned.
+																int at = adapterPost
 																		.getEntityPosts()
-																		.remove(id);
-																adapterPost
-																		.removeRowAt(id);
+																		.indexOf(post);
+																if (at >= 0) {
+																	adapterPost
+																			.getEntityPosts()
+																			.remove(at);
+																	adapterPost
+																			.removeRowAt(at);
+																}
 																Toast.makeText(
 																				ActivityPost.this,
 																				"删除成功",

@@ -191,10 +191,13 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 							new JApi().DeletePost(post.getPid(), new JApi.OnPostRequest<EntityBase>() {
 								@Override
 								public void onOk(EntityBase temp) {
-									// The list index is position − 1, but the adapter row is
-									// removed by the list position itself.
-									entityPosts.remove(id - 1);
-									adapterHomeList.removeRowAt(id);
+									// The post is looked up where it stands now (another delete may
+									// have moved it); the adapter row is its list index + 1.
+									int at = entityPosts.indexOf(post);
+									if (at >= 0) {
+										entityPosts.remove(at);
+										adapterHomeList.removeRowAt(at + 1);
+									}
 									Toast.makeText(getActivity(), "删除成功", Toast.LENGTH_SHORT).show();
 								}
 

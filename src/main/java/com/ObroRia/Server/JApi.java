@@ -569,6 +569,8 @@ public class JApi {
 							entity.meter = jsonObject_child.getString("meter");
 							entitys.add(entity);
 						}
+					} else {
+						return jsonObject.getString("e");
 					}
 					return entitys;
 				}
