@@ -21,7 +21,6 @@ import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.Utile;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -192,16 +191,11 @@ public class FriendTest {
 	@Test
 	public void offlineMyFriendsStopLoadingAndSaySo() throws Exception {
 		host.signIn("离线");
-		String server = System.getProperty("zhijian.server");
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		System.setProperty("zhijian.server", "127.0.0.1:" + port); // the phone is offline: nothing answers
+		host.offline();
 		try {
 			host.tap("@imagebutton_board_friend");
 		} finally {
-			System.setProperty("zhijian.server", server);
+			host.online();
 		}
 		assertTrue(host.toast().startsWith("好友加载失败:"));
 		assertFalse(host.shows("@linearlayout_frame_loading"));

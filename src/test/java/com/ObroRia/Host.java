@@ -52,6 +52,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,6 +82,7 @@ public class Host {
 	private final ArrayList<Screen> stack = new ArrayList<Screen>();
 	private final ArrayList<Intent> installs = new ArrayList<Intent>();
 	private Bitmap frame;
+	private String online;
 	private SecurityManager before;
 	/** The status the app ended its process with (System.exit), once it has; see catchExit(). */
 	public Integer exitStatus;
@@ -430,6 +432,19 @@ public class Host {
 		settle(200);
 		Utile.entityUserInfo = bbsServer.getUserInfo();
 		return Utile.entityUserInfo;
+	}
+
+	/** The phone loses its network: the server setting points at a loopback port where nothing listens. */
+	public void offline() throws java.io.IOException {
+		online = System.getProperty("zhijian.server");
+		ServerSocket gone = new ServerSocket(0);
+		gone.close();
+		System.setProperty("zhijian.server", "127.0.0.1:" + gone.getLocalPort());
+	}
+
+	/** The network is back (after offline()). */
+	public void online() {
+		System.setProperty("zhijian.server", online);
 	}
 
 	/** Where the phone last knew itself to be, as the app's LocationManager look-up finds it. */

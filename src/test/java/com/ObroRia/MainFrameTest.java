@@ -33,7 +33,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -101,10 +100,7 @@ public class MainFrameTest {
 
 	@Test
 	public void withNoNetworkTheGuideAndTheHomeSaySoAndStopLoading() throws Exception {
-		String shared = System.getProperty("zhijian.server");
-		ServerSocket gone = new ServerSocket(0);
-		gone.close();
-		System.setProperty("zhijian.server", "127.0.0.1:" + gone.getLocalPort());
+		host.offline();
 		try {
 			host.launch();
 			for (int i = 0; i < 3; i++) {
@@ -117,7 +113,7 @@ public class MainFrameTest {
 			assertTrue(host.toast(), host.toast().startsWith("加载失败："));
 			assertFalse(host.shows("@linearlayout_frame_loading"));
 		} finally {
-			System.setProperty("zhijian.server", shared);
+			host.online();
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Utile.Utile;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -176,9 +175,9 @@ public class PostTest {
 		assertTrue(homeTitles().contains(me.getUserName() + "新帖"));
 	}
 
-	/** Taps praise on two rows before either answer arrives, then lets them in. */
-	private void praiseBoth(String newer, String older, int id) {
-		View first = row(newer).findViewById(id), second = rowOf(older).findViewById(id);
+	/** Taps praise on two rows shown before either answer arrives, then lets them in. */
+	private void praiseBoth(String one, String other, int id) {
+		View first = rowOf(one).findViewById(id), second = rowOf(other).findViewById(id);
 		first.performClick();
 		second.performClick();
 		host.settle();
@@ -192,6 +191,7 @@ public class PostTest {
 		EntityPost post = publish(me, "105", "6", title, 0);
 		publish(me, "105", "6", newer, 0);
 		host.start(ActivityMain.class);
+		row(newer);
 		praiseBoth(newer, title, R.id.textview_home_row_zan_container);
 		assertEquals("1", rowText(newer, R.id.textview_home_row_zan));
 		tapInRow(title, R.id.textview_home_row_zan_container);
@@ -211,10 +211,7 @@ public class PostTest {
 		EntityUserInfo me = host.signIn("断网");
 		follow(me, "101");
 		host.start(ActivityMain.class);
-		String shared = System.getProperty("zhijian.server");
-		ServerSocket gone = new ServerSocket(0);
-		gone.close();
-		System.setProperty("zhijian.server", "127.0.0.1:" + gone.getLocalPort());
+		host.offline();
 		try {
 			host.swipe("@pulltorefresh_home", "down");
 			saysItFailed();
@@ -234,7 +231,7 @@ public class PostTest {
 			host.tap("我的评论");
 			saysItFailed();
 		} finally {
-			System.setProperty("zhijian.server", shared);
+			host.online();
 		}
 	}
 
@@ -407,10 +404,7 @@ public class PostTest {
 		host.tap("@imagebutton_title_left");
 		host.tap("我的发帖");
 		assertTrue(host.texts().startsWith("我的发帖 / "));
-		View first = rowOf(newer).findViewById(R.id.textview_common_row_zan_container);
-		rowOf(title).findViewById(R.id.textview_common_row_zan_container).performClick();
-		first.performClick();
-		host.settle();
+		praiseBoth(title, newer, R.id.textview_common_row_zan_container);
 		assertEquals("1", ((TextView) rowOf(title).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		assertEquals("1", ((TextView) rowOf(newer).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		host.back();
@@ -432,10 +426,7 @@ public class PostTest {
 		host.start(ActivityMain.class);
 		host.tap("@imagebutton_board_discover");
 		host.tap("十大火贴");
-		View first = rowOf(other).findViewById(R.id.textview_common_row_zan_container);
-		rowOf(title).findViewById(R.id.textview_common_row_zan_container).performClick();
-		first.performClick();
-		host.settle();
+		praiseBoth(title, other, R.id.textview_common_row_zan_container);
 		assertEquals("1", ((TextView) rowOf(title).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		assertEquals("1", ((TextView) rowOf(other).findViewById(R.id.textview_common_row_zan)).getText().toString());
 		assertEquals("1", detail(post.getPid()).getPraiseNum());
