@@ -14,9 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ObroRia.Entity.EntityMessage;
@@ -88,7 +86,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         resideMenu=new ResideMenu(this);
         resideMenu.attachToActivity(this);
         resideMenu.setMenuListener(this);
-        ignoredView = (FrameLayout)findViewById(R.id.fragment_main_view);
+        ignoredView = findViewById(R.id.fragment_main_view);
         resideMenu.setBackground(R.drawable.bg_menu);
         rmRowHead=new RMRowHead(this);
         rmRowHead.setId(USER_RMR_HEAD);
@@ -125,7 +123,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         fragmentTransaction.add(R.id.fragment_main_view,fragmentBases.get(3));
         fragmentTransaction.commit();
         /*底部四个按钮，*/
-        ((ImageButton)findViewById(R.id.imagebutton_board_create_topic)).setOnClickListener(this);
+        findViewById(R.id.imagebutton_board_create_topic).setOnClickListener(this);
         for(int j=0;j<boardButtons.size();j++){
             final int i=j;
             boardButtons.get(i).setOnClickListener(new View.OnClickListener() {
@@ -133,8 +131,8 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                 public void onClick(View v) {
                     if(Utile.entityUserInfo==null&&i>1){
                         if(i>1){
-                            Intent in=new Intent(ActivityMain.this,ActivityLogin.class);
-                            startActivityForResult(in,0);
+                            Intent intent=new Intent(ActivityMain.this,ActivityLogin.class);
+                            startActivityForResult(intent,0);
                         }
                     }else{
                         selectFragment(i);
@@ -162,8 +160,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         if(sharedPreferences.getBoolean("isFirst", true)){
             final Dialog dialog=new Dialog(this, R.style.Dialog_Fullscreen);
             dialog.setContentView(R.layout.dialog);
-            ImageView iv=(ImageView)dialog.findViewById(R.id.ivNavigater_clickable);
-            iv.setOnClickListener(new View.OnClickListener() {
+            dialog.findViewById(R.id.ivNavigater_clickable).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -180,19 +177,19 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
         FragmentTransaction fragmentTransaction=getSupportFragmentManager().beginTransaction();
         for(int i=0;i<boardButtons.size();i++){
             if(id==i){
-                FragmentBase tmp=fragmentBases.get(i);
-                if(tmp.GestureMenu){
+                FragmentBase fragment=fragmentBases.get(i);
+                if(fragment.GestureMenu){
                     removeIgnoredView();
                 }else{
                     addIgnoredView();
                 }
                 /*选中时刷新当前页面*/
-                tmp.onRefresh();
+                fragment.onRefresh();
                 titleView.setTextMid(fragmentName[i]);
                 boardButtons.get(i).setEnabled(false);
                 boardButtons.get(i).setImageResource(boardIconDown[i]);
-                fragmentTransaction.show(tmp);
-                currentFragment=tmp;
+                fragmentTransaction.show(fragment);
+                currentFragment=fragment;
             }else{
                 boardButtons.get(i).setEnabled(true);
                 boardButtons.get(i).setImageResource(boardIconUp[i]);
@@ -393,8 +390,7 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
                 if(!isExit){
                     isExit=true;
                     Toast.makeText(ActivityMain.this,"再次点击退出程序", Toast.LENGTH_SHORT).show();
-                    Timer tExit=new Timer();
-                    tExit.schedule(new TimerTask() {
+                    new Timer().schedule(new TimerTask() {
                         @Override
                         public void run() {
                             isExit=false;
@@ -421,8 +417,8 @@ public class ActivityMain extends ActivityBase implements ResideMenu.OnMenuListe
     //网络请求并处理的相关对象与变量
     class MessageQueue implements JApi.OnPostRequest<ArrayList<EntityMessage>>{
         @Override
-        public void onOk(ArrayList<EntityMessage> temp) {
-            if(temp.size()>0){
+        public void onOk(ArrayList<EntityMessage> messages) {
+            if(messages.size()>0){
                 Button btn=(Button)findViewById(R.id.imageview_unread);
                 btn.setVisibility(View.VISIBLE);
                 if(inComingMessageCount==0){
