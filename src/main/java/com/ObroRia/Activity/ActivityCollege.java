@@ -80,19 +80,19 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					if (msg.arg1 == 9 && !isOther) {
+					if (msg.arg1 == BBSServer.SERVER_API_ATTENTION_COLLEGE_LIST && !isOther) {
 						ArrayList<EntityCollege> colleges = (ArrayList<EntityCollege>) msg.obj;
 						allAttentionNumber = colleges.size();
 						break;
 					}
-					ArrayList<EntityCollege> temp = (ArrayList<EntityCollege>) msg.obj;
+					ArrayList<EntityCollege> page = (ArrayList<EntityCollege>) msg.obj;
 					// The first page replaces the list object. Later pages are appended so that
 					// earlier pages stay visible.
 					if (entityColleges.size() == 0) {
-						entityColleges = temp;
+						entityColleges = page;
 					} else {
-						for (int i = 0; i < temp.size(); i++) {
-							entityColleges.add(temp.get(i));
+						for (int i = 0; i < page.size(); i++) {
+							entityColleges.add(page.get(i));
 						}
 					}
 					adapterCollege.setEntityColleges(entityColleges);

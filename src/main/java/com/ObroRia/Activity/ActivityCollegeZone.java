@@ -71,14 +71,14 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 				break;
 			case 0:
 
-				ArrayList<EntityCollegeZone> temp = ((ArrayList<EntityCollegeZone>) msg.obj);
+				ArrayList<EntityCollegeZone> zones = ((ArrayList<EntityCollegeZone>) msg.obj);
 				// The first batch is adopted as the list itself. Later batches are appended, so a
 				// second reply of 5 entries after 15 gives 20 rows.
 				if (entityCollegeZones.size() == 0) {
-					entityCollegeZones = temp;
+					entityCollegeZones = zones;
 				} else {
-					for (int i = 0; i < temp.size(); i++) {
-						entityCollegeZones.add(temp.get(i));
+					for (int i = 0; i < zones.size(); i++) {
+						entityCollegeZones.add(zones.get(i));
 					}
 				}
 
@@ -153,8 +153,8 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imagebutton_title_left:
 			KeyBack();
 			break;
@@ -186,31 +186,29 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 	 */
 	private void search(String keyWord) {
 
-		ArrayList<EntityCollegeZone> cz = new ArrayList<EntityCollegeZone>();
+		ArrayList<EntityCollegeZone> found = new ArrayList<EntityCollegeZone>();
 
-		ArrayList<EntityCollegeZone> tb = entityCollegeZones;
-
-		for (int i = 0, len = tb.size(); i < len; i++) {
-			EntityCollegeZone entityCollegeZone = tb.get(i);
+		for (int i = 0, len = entityCollegeZones.size(); i < len; i++) {
+			EntityCollegeZone entityCollegeZone = entityCollegeZones.get(i);
 			String name = entityCollegeZone.getZoneInfo();
 			if (name.contains(keyWord)) {
-				cz.add(entityCollegeZone);
+				found.add(entityCollegeZone);
 			}
 		}
 
-		if (cz.size() == 0) {
+		if (found.size() == 0) {
 			Toast.makeText(this, "无搜索内容", Toast.LENGTH_SHORT).show();
 		} else {
-			adapterCollegeZone.setEntityCollegeZones(cz);
+			adapterCollegeZone.setEntityCollegeZones(found);
 			adapterCollegeZone.notifyDataSetChanged();
 		}
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the list the adapter shows, which a search may have filtered.
-		if (id < adapterCollegeZone.getCount()) {
-			EntityCollegeZone entityCollegeZone = (EntityCollegeZone) adapterCollegeZone.getItem(id);
+		if (position < adapterCollegeZone.getCount()) {
+			EntityCollegeZone entityCollegeZone = (EntityCollegeZone) adapterCollegeZone.getItem(position);
 			if (entityCollegeZone != null) {
 				Intent intent = new Intent(this, ActivityCollege.class);
 				intent.putExtra("zoneId", entityCollegeZone.getZoneId());
@@ -256,15 +254,15 @@ AdapterView.OnItemClickListener, TextWatcher, PullToRefreshBase.OnRefreshListene
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED keeps the user here. Any other code and its data are returned to the
 		// caller, and this screen closes.
-		switch (arg1) {
+		switch (resultCode) {
 		case Activity.RESULT_CANCELED:
 			break;
 		default:
-			setResult(arg1, arg2);
+			setResult(resultCode, data);
 			finish();
 			break;
 		}
