@@ -90,8 +90,8 @@ public class ActivityComment extends ActivityBase implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imagebutton_title_left:
 			KeyBack();
 			break;

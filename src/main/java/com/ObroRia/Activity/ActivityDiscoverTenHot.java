@@ -14,6 +14,7 @@ import com.ObroRia.Adapter.AdapterDiscover;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.TitleView;
 import com.ObroRia.Utile.Utile;
@@ -80,7 +81,7 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 
 				switch (msg.arg1) {
 
-				case 21:
+				case BBSServer.SERVER_API_POST_NUM:
 
 					// The count is raised locally only when arg1 is 21 and arg2 is 2, e.g. "7"
 					// becomes "8", on the post whose pid is msg.obj, and the adapter redraws that
@@ -166,8 +167,8 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.imagebutton_title_left:
 			KeyBack();
 			break;
@@ -176,8 +177,7 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 	}
 
 	private View footerView() {
-		View view = LinearLayout.inflate(this, R.layout.view_row_footer, null);
-		return view;
+		return LinearLayout.inflate(this, R.layout.view_row_footer, null);
 
 	}
 
@@ -195,15 +195,15 @@ public class ActivityDiscoverTenHot extends ActivityBase implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Utile.entityUserInfo != null) {
 			// the footer row and clicks before loading have no post
-			if (entityPosts == null || id >= entityPosts.size()) {
+			if (entityPosts == null || position >= entityPosts.size()) {
 				return;
 			}
 			Intent intent = new Intent(this, ActivityPostDetail.class);
-			intent.putExtra("pid", entityPosts.get(id).getPid());
-			intent.putExtra("title", entityPosts.get(id).getcName());
+			intent.putExtra("pid", entityPosts.get(position).getPid());
+			intent.putExtra("title", entityPosts.get(position).getcName());
 			startActivity(intent);
 		} else {
 			// Without a logged-in user, a row click opens the login screen instead of the post.

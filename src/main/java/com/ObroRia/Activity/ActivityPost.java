@@ -16,6 +16,7 @@ import com.ObroRia.Adapter.AdapterPost;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.FrameLoading;
@@ -133,30 +134,30 @@ public class ActivityPost extends ActivityBase implements
 			switch (msg.what) {
 			case 0:
 				@SuppressWarnings("unchecked")
-				ArrayList<EntityPost> temp = (ArrayList<EntityPost>) msg.obj;
+				ArrayList<EntityPost> page = (ArrayList<EntityPost>) msg.obj;
 				// On first load or pull-up, an empty list takes the first non-empty page. Later
 				// pages are appended. An empty first page only shows a toast.
 				if (pullState == STATE_PULL_UP) {
 					if (entityPosts.size() == 0) {
-						if (temp.size() == 0) {
+						if (page.size() == 0) {
 							Toast.makeText(ActivityPost.this, "暂无数据",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							entityPosts = temp;
+							entityPosts = page;
 						}
 					} else {
-						for (int i = 0; i < temp.size(); i++) {
-							entityPosts.add(temp.get(i));
+						for (int i = 0; i < page.size(); i++) {
+							entityPosts.add(page.get(i));
 						}
 					}
 				} else if (pullState == STATE_PULL_DOWN) {
 					// An empty reload keeps the current posts. Otherwise the list and the
 					// adapter's rows are replaced.
-					if (temp.size() == 0) {
+					if (page.size() == 0) {
 						Toast.makeText(ActivityPost.this, "暂无数据",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						entityPosts = temp;
+						entityPosts = page;
 						adapterPost.removeAllView();
 					}
 				}
@@ -185,11 +186,11 @@ public class ActivityPost extends ActivityBase implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Utile.entityUserInfo != null) {
 			Intent intent = new Intent(this, ActivityPostDetail.class);
-			intent.putExtra("pid", entityPosts.get(id).getPid());// 取得点击id
-			intent.putExtra("title", entityPosts.get(id).getcName());
+			intent.putExtra("pid", entityPosts.get(position).getPid());// 取得点击id
+			intent.putExtra("title", entityPosts.get(position).getcName());
 			startActivity(intent);
 		} else {
 			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
@@ -234,11 +235,11 @@ public class ActivityPost extends ActivityBase implements
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int id,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position,
+			long id) {
 		// Only the author may delete. Returning false leaves the long press unhandled for other
 		// posts and when logged out.
-		final EntityPost post = entityPosts.get(id);
+		final EntityPost post = entityPosts.get(position);
 		final boolean result;
 		if (Utile.entityUserInfo != null) {
 			if (post.getAuthorId().equals(Utile.entityUserInfo.getUserId())) {
@@ -311,7 +312,7 @@ public class ActivityPost extends ActivityBase implements
 			case 0:// 获取数据完成
 				switch (msg.arg1) {
 				// arg1 21 marks a praise reply. arg2 must match the type 2 passed to PostNum.
-				case 21:// 点赞
+				case BBSServer.SERVER_API_POST_NUM:// 点赞
 					if (2 == msg.arg2) {// 点赞
 						// The count string of the post the reply names (msg.obj is its pid) is
 						// bumped locally, for example "7" becomes "8", without reloading the post.

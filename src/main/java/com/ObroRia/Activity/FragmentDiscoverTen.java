@@ -33,7 +33,7 @@ public class FragmentDiscoverTen extends FragmentBase implements
 	 * Starts as STATE_PULL_UP, so the first reply takes the append path and, with the list still
 	 * empty, becomes the list.
 	 */
-	private int pullState = 0;
+	private int pullState = STATE_PULL_UP;
 	private static final int STATE_PULL_UP = 0;
 	private static final int STATE_PULL_DOWN = 1;
 
@@ -51,29 +51,29 @@ public class FragmentDiscoverTen extends FragmentBase implements
 			// what 0 carries a reply list; what 1 is a failure.
 			switch (msg.what) {
 			case 0:
-				ArrayList<EntityPost> temp = (ArrayList<EntityPost>) msg.obj;
+				ArrayList<EntityPost> page = (ArrayList<EntityPost>) msg.obj;
 
 				if (pullState == STATE_PULL_UP) {
 
 					if (entityPosts.size() == 0) {
 
 						// An empty first page keeps the list empty and only shows a toast.
-						if (temp.size() == 0) {
+						if (page.size() == 0) {
 
 							Toast.makeText(getActivity(), "暂无数据",
 									Toast.LENGTH_SHORT).show();
 
 						} else {
 
-							entityPosts = temp;
+							entityPosts = page;
 
 						}
 
 					} else {
 
-						for (int i = 0; i < temp.size(); i++) {
+						for (int i = 0; i < page.size(); i++) {
 
-							entityPosts.add(temp.get(i));
+							entityPosts.add(page.get(i));
 
 						}
 
@@ -82,14 +82,14 @@ public class FragmentDiscoverTen extends FragmentBase implements
 				} else if (pullState == STATE_PULL_DOWN) {
 
 					// An empty refresh leaves the old posts on screen.
-					if (temp.size() == 0) {
+					if (page.size() == 0) {
 
 						Toast.makeText(getActivity(), "暂无数据",
 								Toast.LENGTH_SHORT).show();
 
 					} else {
 
-						entityPosts = temp;
+						entityPosts = page;
 						adapterDiscover.removeAllView();
 
 					}
@@ -166,14 +166,14 @@ public class FragmentDiscoverTen extends FragmentBase implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (Utile.entityUserInfo != null) {
 
 			Intent intent = new Intent(getActivity(),
 					ActivityPostDetail.class);
-			intent.putExtra("pid", entityPosts.get(id).getPid());
-			intent.putExtra("title", entityPosts.get(id).getcName());
+			intent.putExtra("pid", entityPosts.get(position).getPid());
+			intent.putExtra("title", entityPosts.get(position).getcName());
 			startActivity(intent);
 
 		} else {

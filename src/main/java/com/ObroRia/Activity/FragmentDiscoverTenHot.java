@@ -93,24 +93,22 @@ public class FragmentDiscoverTenHot extends FragmentBase implements
 
 	private View footerView() {
 
-		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
-
-		return view;
+		return LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		if (Utile.entityUserInfo != null) {
 			// the footer row and clicks before loading have no post
-			if (entityPosts == null || id >= entityPosts.size()) {
+			if (entityPosts == null || position >= entityPosts.size()) {
 				return;
 			}
 
 			Intent intent = new Intent(getActivity(),
 					ActivityPostDetail.class);
-			intent.putExtra("pid", entityPosts.get(id).getPid());
-			intent.putExtra("title", entityPosts.get(id).getcName());
+			intent.putExtra("pid", entityPosts.get(position).getPid());
+			intent.putExtra("title", entityPosts.get(position).getcName());
 			startActivity(intent);
 
 		} else {

@@ -19,6 +19,7 @@ import com.ObroRia.Entity.EntityCollege;
 import com.ObroRia.Entity.EntityPost;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.FrameLoading;
@@ -87,10 +88,10 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	public void initView() {
 		adapterHomeList = new AdapterHome(getActivity(), entityCollege) {
 			@Override
-			public void onPraiseClicked(View btnPraising,int currentEntityPostId) {
+			public void onPraiseClicked(View btnPraising,int entityPostPosition) {
 				// ArrayList.get throws for an index out of range; the null check only skips null
 				// entries.
-				EntityPost ep = entityPosts.get(currentEntityPostId);
+				EntityPost ep = entityPosts.get(entityPostPosition);
 				if (Utile.entityUserInfo == null) {
 					// As a row tap: a visitor logs in first.
 					startActivityForResult(new Intent(getActivity(), ActivityLogin.class), 0);
@@ -156,14 +157,14 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (Utile.entityUserInfo != null) {
 			// Position 0 is not a post, so rows are offset by one: position 3 opens entityPosts
 			// index 2.
-			if (id != 0) {
+			if (position != 0) {
 				Intent intent = new Intent(getActivity(), ActivityPostDetail.class);
-				intent.putExtra("pid", entityPosts.get(id - 1).getPid());
-				intent.putExtra("title", entityPosts.get(id - 1).getcName());
+				intent.putExtra("pid", entityPosts.get(position - 1).getPid());
+				intent.putExtra("title", entityPosts.get(position - 1).getcName());
 				startActivity(intent);
 			}
 		} else {
@@ -173,14 +174,14 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int id, long arg3) {
-		if (id == 0) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+		if (position == 0) {
 			return false;
 		}
-		final EntityPost post = entityPosts.get(id - 1);
+		final EntityPost post = entityPosts.get(position - 1);
 		// Only the post's author gets the delete dialog; everyone else falls through to false.
 		if (Utile.entityUserInfo != null && post.getAuthorId().equals(Utile.entityUserInfo.getUserId())) {
-			if (id != 0) {
+			if (position != 0) {
 				if (Utile.entityUserInfo != null && post.getAuthorId().equals(Utile.entityUserInfo.getUserId())) {
 					// The delete runs from the negative button, labelled 是. The positive button,
 					// labelled 否, only closes the dialog.
@@ -217,7 +218,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		@SuppressWarnings({ "unchecked", "unchecked" })
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			// A page the pager has already dropped (e.g. when it reloads on another college) ignores late replies.
@@ -227,29 +228,29 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 			switch (msg.what) {
 			case 0:
 				// what 0 carries a page of posts; what 1 is a failure.
-				ArrayList<EntityPost> temp = (ArrayList<EntityPost>) msg.obj;
+				ArrayList<EntityPost> page = (ArrayList<EntityPost>) msg.obj;
 				if (pullState == STATE_PULL_UP) {
 					// If nothing is loaded yet, the response becomes the list, even when it is
 					// empty.
 					if (entityPosts.size() == 0) {
-						entityPosts = temp;
+						entityPosts = page;
 					} else {
-						if (temp.size() == 0) {
+						if (page.size() == 0) {
 							Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 						} else {
-							for (int i = 0; i < temp.size(); i++) {
-								entityPosts.add(temp.get(i));
+							for (int i = 0; i < page.size(); i++) {
+								entityPosts.add(page.get(i));
 							}
 						}
 					}
 				} else if (pullState == STATE_PULL_DOWN) {
 					// An empty pull-down result keeps the old list rather than clearing it.
-					if (temp.size() == 0) {
+					if (page.size() == 0) {
 						Toast.makeText(getActivity(), "暂无数据", Toast.LENGTH_SHORT).show();
 					} else {
 						adapterHomeList.removeAllView();
 
-						entityPosts = temp;
+						entityPosts = page;
 					}
 				}
 				adapterHomeList.setEntityPosts(entityPosts);
@@ -308,7 +309,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 		// entityCollege is restored before super.onCreate, because initView and refresh read its
 		// friend id.
 		if (savedInstanceState != null) {
-			Serializable savedObj = savedInstanceState.getSerializable("KEY_SAVED_BUNDLE");
+			Serializable savedObj = savedInstanceState.getSerializable(KEY_SAVED_BUNDLE);
 			if (savedObj != null) {
 				entityCollege = (EntityCollege) savedObj;
 			}
@@ -319,7 +320,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("KEY_SAVED_BUNDLE", entityCollege);
+		outState.putSerializable(KEY_SAVED_BUNDLE, entityCollege);
 	}
 
 	public void refresh() {
@@ -338,7 +339,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 			case 0:
 				switch (msg.arg1) {
 				// 点赞
-				case 21:
+				case BBSServer.SERVER_API_POST_NUM:
 					if (2 == msg.arg2) {
 						// The praise count of the post the reply names (msg.obj is its pid) is stored
 						// as a numeric string, so "7" becomes "8". A non-numeric value throws.
