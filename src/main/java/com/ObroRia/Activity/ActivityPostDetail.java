@@ -19,9 +19,9 @@ import com.ObroRia.Adapter.AdapterPostInfo;
 import com.ObroRia.Entity.EntityPostDetail;
 import com.ObroRia.Entity.EntityReply;
 import com.ObroRia.Entity.EntityReplyComment;
-import com.ObroRia.Entity.EntityUserInfo;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.TitleView;
 import com.ObroRia.Utile.Utile;
@@ -120,8 +120,8 @@ public class ActivityPostDetail extends ActivityBase implements
 				// A loading request that failed hides the loading frame and says why. A comment or
 				// reply the server didn't take (PostNum failures carry arg2) is told, and the
 				// comments are loaded again, so a reply shown before the answer goes.
-				case 28:
-				case 29:
+				case BBSServer.SERVER_API_POST_DETAILS:
+				case BBSServer.SERVER_API_COMMENT_REPLY:
 					frameLoading.hideFrame();
 					Toast.makeText(ActivityPostDetail.this, "加载失败：" + msg.obj, Toast.LENGTH_SHORT).show();
 					break;
@@ -135,7 +135,7 @@ public class ActivityPostDetail extends ActivityBase implements
 				break;
 			case 0:
 				switch (msg.arg1) {
-				case 21:
+				case BBSServer.SERVER_API_POST_NUM:
 					switch (msg.arg2) {
 					case 1:
 						break;
@@ -151,7 +151,7 @@ public class ActivityPostDetail extends ActivityBase implements
 						break;
 					}
 					break;
-				case 12:
+				case BBSServer.SERVER_API_INSERT_COMMENT:
 					// Shows the loading frame again. It hides once the reloaded list arrives,
 					// because the post details are already set.
 					frameLoading.showFrame();
@@ -159,14 +159,14 @@ public class ActivityPostDetail extends ActivityBase implements
 							.getText().toString()) + 1 + "");
 					bbsServer.CommentReply(handler, pid);
 					break;
-				case 28:
+				case BBSServer.SERVER_API_POST_DETAILS:
 					entityPostDetails = (EntityPostDetail) msg.obj;
 					adapterPostInfo.setEntityPostDetails(entityPostDetails);
 					textView_zan.setText(entityPostDetails.getPraiseNum());
 					textView_reply.setText(entityPostDetails.getCommentNum());
 					adapterPostInfo.notifyDataSetChanged();
 					break;
-				case 29:
+				case BBSServer.SERVER_API_COMMENT_REPLY:
 					entityReplyComments = (ArrayList<EntityReplyComment>) msg.obj;
 					adapterPostInfo.setEntityReplyComments(entityReplyComments);
 					adapterPostInfo.notifyDataSetChanged();
@@ -187,8 +187,7 @@ public class ActivityPostDetail extends ActivityBase implements
 	};
 
 	private View footerView() {
-		View view = LinearLayout.inflate(this, R.layout.view_row_footer, null);
-		return view;
+		return LinearLayout.inflate(this, R.layout.view_row_footer, null);
 	}
 
 	@Override
@@ -218,30 +217,29 @@ public class ActivityPostDetail extends ActivityBase implements
 			}
 			break;
 		case R.id.button_post_info_submit:
-			String string = editText_input.getText().toString();
-			if (!string.equals("")) {
-				EntityUserInfo entityUserInfo = Utile.entityUserInfo;
+			String content = editText_input.getText().toString();
+			if (!content.equals("")) {
 				// The reply-to name shown in the label is put in front of the typed text.
-				string = textview_input.getText().toString() + string;
+				content = textview_input.getText().toString() + content;
 				textview_input.setVisibility(View.GONE);
 				editText_input.setText("");
 				textview_input.setText("");
 				if (button_submit.getTag().equals("0")) {
 					bbsServer.InsertComment(handler,
-							Utile.entityUserInfo.getUserId(), pid, string);
+							Utile.entityUserInfo.getUserId(), pid, content);
 				} else if (button_submit.getTag().equals("1")) {
 					int i = 0;
 					// The comment id was stored on the input's tag by reply().
 					String id = editText_input.getTag().toString();
 					bbsServer.InsertReply(handler,
-							Utile.entityUserInfo.getUserId(), id, string);
+							Utile.entityUserInfo.getUserId(), id, content);
 					// Adds the reply to the matching comment at once, without waiting for the
 					// server. If no comment id matches, nothing changes on screen.
 					for (i = 0; i < entityReplyComments.size(); i++) {
 						if (entityReplyComments.get(i).getId().equals(id)) {
 							EntityReply entityReply = new EntityReply();
-							entityReply.setContent(string);
-							entityReply.setUserName(entityUserInfo
+							entityReply.setContent(content);
+							entityReply.setUserName(Utile.entityUserInfo
 									.getUserName());
 							entityReplyComments.get(i).getEntityReplies()
 									.add(entityReply);
