@@ -22,7 +22,7 @@ import com.ObroRia.Utile.TitleView;
 public class ActivitySetting extends ActivityBase implements AdapterView.OnItemClickListener {
     private ListView listView;
     private TitleView titleView;
-    private AdapterSetting AdapterSettingList;
+    private AdapterSetting adapterSetting;
     /**
      * The order must match the positions handled in onItemClick, 0 to 3.
      */
@@ -78,9 +78,9 @@ public class ActivitySetting extends ActivityBase implements AdapterView.OnItemC
         listView = (ListView) findViewById(R.id.listview_setting);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
         listView.setDividerHeight(1);
-        AdapterSettingList = new AdapterSetting(this);
-        AdapterSettingList.setRows(rows);
-        listView.setAdapter(AdapterSettingList);
+        adapterSetting = new AdapterSetting(this);
+        adapterSetting.setRows(rows);
+        listView.setAdapter(adapterSetting);
         listView.setOnItemClickListener(this);
     }
 
@@ -93,8 +93,7 @@ public class ActivitySetting extends ActivityBase implements AdapterView.OnItemC
         dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AutoUpdateAsyncTask auat = new AutoUpdateAsyncTask(ActivitySetting.this, entityVersion.getUrl());
-                auat.execute(entityVersion.getUrl());
+                new AutoUpdateAsyncTask(ActivitySetting.this, entityVersion.getUrl()).execute(entityVersion.getUrl());
             }
         });
         dialog.setPositiveButton("取消", null);
@@ -113,8 +112,8 @@ public class ActivitySetting extends ActivityBase implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-        switch (id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (position) {
             case 0:
                 startActivity(new Intent(this, ActivityFeedback.class));
                 break;

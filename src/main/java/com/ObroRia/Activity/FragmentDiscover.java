@@ -20,7 +20,7 @@ public class FragmentDiscover extends FragmentBase implements
     /**
      * The previously selected page, used as the starting point of the underline animation.
      */
-    private int flag = 0;//上一次选中的页
+    private int previousPage = 0;//上一次选中的页
     private int screenWidth = 0;
     private View line;
     private ArrayList<Button> buttons = new ArrayList<>();
@@ -52,10 +52,9 @@ public class FragmentDiscover extends FragmentBase implements
         // The order matters: onPageSelected casts index 1 to FragmentDiscoverTen.
         fragmentBases.add(new FragmentDiscoverTenHot());
         fragmentBases.add(new FragmentDiscoverTen());
-        View view = contentView;
-        view.findViewById(R.id.discovery_btn_activities).setOnClickListener(this);
-        view.findViewById(R.id.discovery_btn_college).setOnClickListener(this);
-        view.findViewById(R.id.discovery_btn_hot).setOnClickListener(this);
+        contentView.findViewById(R.id.discovery_btn_activities).setOnClickListener(this);
+        contentView.findViewById(R.id.discovery_btn_college).setOnClickListener(this);
+        contentView.findViewById(R.id.discovery_btn_hot).setOnClickListener(this);
     }
 
     @Override
@@ -93,7 +92,7 @@ public class FragmentDiscover extends FragmentBase implements
                 // Moves the underline by half-screen steps. For example, with screenWidth 1080,
                 // going from page 0 to page 1 slides it from 0 to 540 px. fillAfter keeps it where
                 // it ends.
-                float fromXDelta = flag * (screenWidth / 2);
+                float fromXDelta = previousPage * (screenWidth / 2);
                 float toXDelta = i * (screenWidth / 2);
                 Animation animation = new TranslateAnimation(fromXDelta, toXDelta, 0, 0);
                 animation.setDuration(300);
@@ -126,12 +125,11 @@ public class FragmentDiscover extends FragmentBase implements
         }
         selectPage(position);
         // Updated after selectPage, which needs the old page as the start of the animation.
-        flag = position;
+        previousPage = position;
     }
 
     private void selectFragment(int position) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        ArrayList<FragmentBase> fragmentBases = this.fragmentBases;
         for (int i = 0; i < fragmentBases.size(); i++) {
             if (position == i) {
                 FragmentBase fragmentBase = fragmentBases.get(i);

@@ -72,8 +72,7 @@ public class FragmentGuidePageFinal extends FragmentBase implements
 		gridview_guide.setLayoutParams(layoutParams);
 
 		frameLoading.showFrame();
-		// The handler's retry repeats these same arguments, so keep both calls in step.
-		bbsServer.AllCollege(handler, "1", "", "1", "100", null);
+		bbsServer.AllCollege(handler, userId, college, pageIndex, displayNumber, null);
 	}
 
 	@Override
