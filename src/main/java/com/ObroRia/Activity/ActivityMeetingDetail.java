@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -105,7 +104,7 @@ public class ActivityMeetingDetail extends ActivityBase {
 			// frame and shows the comment input.
 			if (adapterMeetingDetail.getCount() > 0) {
 				frameLoading.hideFrame();
-				((LinearLayout) findViewById(R.id.linearlayout_meeting_input)).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearlayout_meeting_input).setVisibility(View.VISIBLE);
 			}
 			// apply_state "-1" offers applying, "0" shows applied and "1" shows approved. Any
 			// other value leaves the right title unset.
@@ -151,7 +150,7 @@ public class ActivityMeetingDetail extends ActivityBase {
 			adapterMeetingDetail.notifyDataSetChanged();
 			if (adapterMeetingDetail.getCount() > 0) {
 				frameLoading.hideFrame();
-				((LinearLayout) findViewById(R.id.linearlayout_meeting_input)).setVisibility(View.VISIBLE);
+				findViewById(R.id.linearlayout_meeting_input).setVisibility(View.VISIBLE);
 			}
 		}
 
