@@ -73,51 +73,51 @@ public class ActivityPublishMeeting extends ActivityBase {
 		// otherwise 0. A null or unmatched type keeps the hint and colour from the layout.
 		if ("1".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"一起吃好吃的","饿货，一起来吧"};
+			String[] hints=new String[]{"一起吃好吃的","饿货，一起来吧"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("2".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"看大片不能一个人","看电影求陪同"};
+			String[] hints=new String[]{"看大片不能一个人","看电影求陪同"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("3".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"想唱歌求组队","出来唱歌了哦~"};
+			String[] hints=new String[]{"想唱歌求组队","出来唱歌了哦~"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("4".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"陶冶情操？看漫画吧~","陶冶情操？看漫画吧~"};
+			String[] hints=new String[]{"陶冶情操？看漫画吧~","陶冶情操？看漫画吧~"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("5".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"走，开会~","走，开会~"};
+			String[] hints=new String[]{"走，开会~","走，开会~"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("6".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"美女，一起自习吧~","快考试了，去抱佛脚~"};
+			String[] hints=new String[]{"美女，一起自习吧~","快考试了，去抱佛脚~"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("7".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"走，出个汗去","篮球寻找神队友"};
+			String[] hints=new String[]{"走，出个汗去","篮球寻找神队友"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		if ("8".equals(campaignType)) {
 			int j = Math.random() > 0.5 ? 1 : 0;
-			String[] s=new String[]{"骑行小分队","周末自驾游报名"};
+			String[] hints=new String[]{"骑行小分队","周末自驾游报名"};
 			editText_subject.setTextColor(Color.BLACK);
-			editText_subject.setHint(s[j]);
+			editText_subject.setHint(hints[j]);
 		}
 		// Type 9 clears the hint instead of picking one.
 		if ("9".equals(campaignType)) {
