@@ -89,7 +89,7 @@ public class ActivityProfile extends ActivityBase implements
 	public void initView() {
 		Intent intent = getIntent();
 		// A missing "state" extra defaults to 0, which is STATE_MY.
-		state = intent.getIntExtra("state", 0);
+		state = intent.getIntExtra("state", STATE_MY);
 		stateName = intent.getStringExtra("stateName");
 		entityUserInfo = (EntityUserInfo) intent.getSerializableExtra("userInfo");
 		uid = intent.getStringExtra("uid");
@@ -121,7 +121,7 @@ public class ActivityProfile extends ActivityBase implements
 		// canBrowse, so setData() runs from the callback instead of here. Either the "uid" extra
 		// or the "userInfo" extra must be present. When uid is null, entityUserInfo must be
 		// non-null.
-		if(state == 1){
+		if(state == STATE_OTHER){
 			frameLoading.showFrame();
 			if(uid == null){				
 				new JApi().IsFriend(

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.ObroRia.Entity.EntityUserInfo;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.UILApplication;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.TitleView;
@@ -176,7 +177,7 @@ public class ActivityRegister extends ActivityBase {
             }
         } else {
             // 拍照时照片写入缓存文件，不带返回数据
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
                 Uri originalUri = Uri.fromFile(new File(Utile.FilePatchInitialize() + Utile.FILE_PATCH + "heading_image_cache.jpg"));
                 startPhotoZoom(originalUri);
             } else {
@@ -215,12 +216,12 @@ public class ActivityRegister extends ActivityBase {
             switch (msg.what) {
                 case 0:
                     switch (msg.arg1) {
-                        case 0:
+                        case BBSServer.SERVER_API_REGISTER:
                             EntityUserInfo entityUserInfo = (EntityUserInfo) msg.obj;
                             bbsServer.UserInfo(handler, entityUserInfo.getUserId(), true);
                             TestinAgent.setUserInfo(entityUserInfo.getUserId());
                             break;
-                        case 3://注册成功
+                        case BBSServer.SERVER_API_USER_INFO://注册成功
                             Utile.entityUserInfo = bbsServer.getUserInfo();
                             Toast.makeText(ActivityRegister.this, "注册成功", Toast.LENGTH_SHORT).show();
                             setResult(1);

@@ -12,6 +12,7 @@ import com.ObroRia.Adapter.AdapterFriend;
 import com.ObroRia.Entity.EntityFriend;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.Utile;
 
@@ -38,11 +39,11 @@ public class FragmentFriendLocal extends FragmentBase implements
 			switch (msg.what) {
 			case 1:// 重新请求
 				switch (msg.arg1) {
-				case 24:
+				case BBSServer.SERVER_API_NEARBY_PERSON:
 					bbsServer
 							.NearbyPerson(handler, Utile.entityUserInfo.getUserId());
 					break;
-				case 4:
+				case BBSServer.SERVER_API_ADD_FRIEND:
 					Toast.makeText(getActivity(), "消息已发送", Toast.LENGTH_SHORT)
 							.show();
 					break;
@@ -50,7 +51,7 @@ public class FragmentFriendLocal extends FragmentBase implements
 				break;
 			case 0:// 返回数据
 				switch (msg.arg1) {
-				case 24:
+				case BBSServer.SERVER_API_NEARBY_PERSON:
 					ArrayList<EntityFriend> entityFriends = (ArrayList<EntityFriend>) msg.obj;
 					if (entityFriends.size() == 0) {
 						Toast.makeText(getActivity(), "附近无好友",
@@ -63,7 +64,7 @@ public class FragmentFriendLocal extends FragmentBase implements
 					frameLoading.hideFrame();
 					pullToRefreshListView.onPullDownRefreshComplete();
 					break;
-				case 4:
+				case BBSServer.SERVER_API_ADD_FRIEND:
 					Toast.makeText(getActivity(), "消息已发送", Toast.LENGTH_SHORT)
 							.show();
 					break;

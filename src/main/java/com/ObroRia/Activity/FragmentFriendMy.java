@@ -16,6 +16,7 @@ import com.ObroRia.Adapter.AdapterFriend;
 import com.ObroRia.Entity.EntityFriend;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.FrameLoading;
@@ -45,7 +46,7 @@ public class FragmentFriendMy extends FragmentBase implements
 			switch (msg.what) {
 			case 0:// 返回数据
 				switch (msg.arg1) {
-				case 5:
+				case BBSServer.SERVER_API_FRIEND_LIST:
 					entityFriends = (ArrayList<EntityFriend>) msg.obj;
 					adapterFriend.setEntityFriends(entityFriends);
 					adapterFriend.notifyDataSetChanged();
@@ -58,7 +59,7 @@ public class FragmentFriendMy extends FragmentBase implements
 				break;
 			case 1:
 				switch (msg.arg1) {
-				case 5:
+				case BBSServer.SERVER_API_FRIEND_LIST:
 					frameLoading.hideFrame();
 					pullToRefreshListView.onPullUpRefreshComplete();
 					pullToRefreshListView.onPullDownRefreshComplete();

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.ObroRia.Adapter.AdapterFriend;
 import com.ObroRia.Entity.EntityFriend;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.Utile;
 
@@ -136,7 +137,7 @@ public class FragmentFriendSearch extends FragmentBase implements
 			switch (msg.what) {
 			case 0: // 请求网络数据成功
 				switch (msg.arg1) {
-				case 17:
+				case BBSServer.SERVER_API_ATTENTION_COLLEGE_PERSON:
 					ArrayList<EntityFriend> entityFriends = (ArrayList<EntityFriend>) msg.obj;
 					// An empty result only shows a toast, so the previous results stay on screen.
 					if (entityFriends.size() == 0) {
@@ -147,18 +148,18 @@ public class FragmentFriendSearch extends FragmentBase implements
 						adapterFriend.notifyDataSetChanged();
 					}
 					break;
-				case 4:
+				case BBSServer.SERVER_API_ADD_FRIEND:
 					Toast.makeText(getActivity(), "消息已发送", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				break;
 			case 1: // 请求网络数据失败
 				switch (msg.arg1) {
-				case 17:
+				case BBSServer.SERVER_API_ATTENTION_COLLEGE_PERSON:
 					Toast.makeText(getActivity(),"没有搜索到好友", Toast.LENGTH_SHORT).show();
 				break;
 
-				case 4:
+				case BBSServer.SERVER_API_ADD_FRIEND:
 					System.out.println("好友添加消息发送失败");
 				break;
 			}
