@@ -279,12 +279,10 @@ public class ActivityProfile extends ActivityBase implements
 			startActivity(intent_meeting);
 			break;
 		case 4: // 点击修改资料
-			Intent intent_prof = new Intent(this, ActivityEditProfile.class);
-			startActivityForResult(intent_prof, 0);
+			startActivityForResult(new Intent(this, ActivityEditProfile.class), 0);
 			break;
 		case 5: // 点击访问权限
-			Intent intent_permiss = new Intent(this, ActivityPermission.class);
-			startActivity(intent_permiss);
+			startActivity(new Intent(this, ActivityPermission.class));
 			break;
 		case 6: // 点击退出账号
 			frameLoading.showFrame();
@@ -327,9 +325,8 @@ public class ActivityProfile extends ActivityBase implements
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bm_WIDTH,
+		return Bitmap.createBitmap(bitmap, 0, 0, bm_WIDTH,
 				bm_HEIGHT, matrix, true);
-		return resizeBitmap;
 	}
 
 	private Handler handler = new Handler() {

@@ -370,8 +370,7 @@ public class ActivityRegister extends ActivityBase {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RoundedVignetteBitmapDisplayer roundedVignetteBitmapDisplayer = new RoundedVignetteBitmapDisplayer(100, 5);
-                    roundedVignetteBitmapDisplayer.display(bitmap, new ImageViewAware(imageButton), LoadedFrom.MEMORY_CACHE);
+                    new RoundedVignetteBitmapDisplayer(100, 5).display(bitmap, new ImageViewAware(imageButton), LoadedFrom.MEMORY_CACHE);
                 }
             });
             return file;

@@ -106,9 +106,7 @@ public class FragmentFriendLocal extends FragmentBase implements
 
 	private View footerView() {
 
-		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
-
-		return view;
+		return LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 	}
 
 	@Override

@@ -103,9 +103,7 @@ public class FragmentFriendMy extends FragmentBase implements
 
 	private View footerView() {
 
-		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
-
-		return view;
+		return LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 	}
 
 	@Override

@@ -77,9 +77,8 @@ public class FragmentFriendSearch extends FragmentBase implements
 	}
 
 	private View footerView() {
-		View view = LinearLayout.inflate(getActivity(),
+		return LinearLayout.inflate(getActivity(),
 				R.layout.view_row_footer, null);
-		return view;
 	}
 
 	@Override

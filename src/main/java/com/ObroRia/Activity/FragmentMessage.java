@@ -66,12 +66,10 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 	}
 	
 	private View footerView(){
-		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
-		return view;
+		return LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 	}
 	private View headerView(){
-		View v = LinearLayout.inflate(getActivity(), R.layout.view_message_header, null);
-		return v;
+		return LinearLayout.inflate(getActivity(), R.layout.view_message_header, null);
 	}
 
 	@Override

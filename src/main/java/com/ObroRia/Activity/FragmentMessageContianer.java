@@ -72,9 +72,8 @@ public class FragmentMessageContianer extends FragmentBase implements
 	@Override
 	public void onRefresh() {
 		// Forwards the refresh to every child page before the base refresh runs.
-		ArrayList<FragmentBase> ref = fragmentBases;
-		for (int i = 0, size = ref.size(); i < size; i++) {
-			ref.get(i).onRefresh();
+		for (int i = 0, size = fragmentBases.size(); i < size; i++) {
+			fragmentBases.get(i).onRefresh();
 		}
 
 		super.onRefresh();
