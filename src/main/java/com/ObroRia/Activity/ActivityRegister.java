@@ -47,7 +47,7 @@ public class ActivityRegister extends ActivityBase {
      * Used only as a Handler message code, never as a request code, even though it has the same
      * value as REQUEST_CODE_HEADER_IMAGE.
      */
-    private static final int REQUEST_CODE_HEADER_IMAGE_FAIL = 2;// 裁剪
+    private static final int MESSAGE_HEADER_IMAGE = 2;// 裁剪
     private ImageButton imageButton;//用户头像
     /**
      * Set by ImageThread once the cropped avatar is saved. Registration will not start while this
@@ -235,7 +235,7 @@ public class ActivityRegister extends ActivityBase {
                             "注册失败：" + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case REQUEST_CODE_HEADER_IMAGE_FAIL://截图错误
+                case MESSAGE_HEADER_IMAGE://截图错误
                     if (msg.arg1 == 2) {
                         Toast.makeText(ActivityRegister.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
@@ -302,9 +302,9 @@ public class ActivityRegister extends ActivityBase {
         @Override
         public void run() {
             Message message = new Message();
-            // what is REQUEST_CODE_HEADER_IMAGE_FAIL on success too. Only arg1 2 marks a failure,
+            // what is MESSAGE_HEADER_IMAGE on success too. Only arg1 2 marks a failure,
             // with obj holding the error text, while on success obj holds the bitmap.
-            message.what = REQUEST_CODE_HEADER_IMAGE_FAIL;
+            message.what = MESSAGE_HEADER_IMAGE;
             if (bitmap != null) {
                 String root = Utile.FilePatchInitialize();
                 // An empty root is treated as storage being unavailable.
