@@ -21,7 +21,7 @@ public class FragmentFriend extends FragmentBase implements
 	private ActivityMain activityMain;
 	private View line;
 	private ViewPager viewPager;
-	private int flag = 0;
+	private int currentTab = 0;
 	private int screenWidth = 0;
 	private ArrayList<Button> buttons = new ArrayList<Button>();
 	private FragmentManager fragmentManager;
@@ -98,9 +98,9 @@ public class FragmentFriend extends FragmentBase implements
 
 			if (id == i) {
 
-				// Moves from the previous tab's slot (flag) to the new one; with width 1080, tab 0
+				// Moves from the previous tab's slot (currentTab) to the new one; with width 1080, tab 0
 				// to 2 slides from 0 to 720.
-				float fromXDelta = (screenWidth / 3) * flag;
+				float fromXDelta = (screenWidth / 3) * currentTab;
 				float toXDelta = (screenWidth / 3) * i;
 
 				Animation animation = new TranslateAnimation(fromXDelta,
@@ -141,6 +141,6 @@ public class FragmentFriend extends FragmentBase implements
 
 		selectPage(id);
 		// Updated after selectPage so the animation starts from the old tab.
-		flag = id;
+		currentTab = id;
 	}
 }
