@@ -107,12 +107,12 @@ public class FragmentFriendMy extends FragmentBase implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 		// Positions at or beyond the friend count belong to the footer row.
-		if (id < adapterFriend.getEntityFriends().size()) {
+		if (position < adapterFriend.getEntityFriends().size()) {
 
-			String username = adapterFriend.getEntityFriends().get(id)
+			String username = adapterFriend.getEntityFriends().get(position)
 					.getUserName();
 
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -134,15 +134,15 @@ public class FragmentFriendMy extends FragmentBase implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int id, long arg3) {
+			final int position, long arg3) {
 
 		// the footer row has no friend behind it
-		if (id >= entityFriends.size()) {
+		if (position >= entityFriends.size()) {
 			// Returning false leaves the long press unconsumed.
 			return false;
 		}
 
-		final EntityFriend entityFriend = entityFriends.get(id);
+		final EntityFriend entityFriend = entityFriends.get(position);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
 		dialog.setTitle("删除好友");

@@ -34,7 +34,7 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 	 * positions 1 to n, and the footer sits at n + 1.
 	 */
 	private AdapterMessage adapterMessage;
-	private PullToRefreshListView holder;
+	private PullToRefreshListView pullToRefreshListView;
 	private ListView listView;
 
 	@Override
@@ -45,10 +45,10 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 	@Override
 	public void initView() {
 		GestureMenu = true;
-		holder = (PullToRefreshListView) contentView.findViewById(R.id.listview_message);
-		holder.setPullRefreshEnabled(true);
-		holder.setOnRefreshListener(this);
-		listView = holder.getRefreshableView();
+		pullToRefreshListView = (PullToRefreshListView) contentView.findViewById(R.id.listview_message);
+		pullToRefreshListView.setPullRefreshEnabled(true);
+		pullToRefreshListView.setOnRefreshListener(this);
+		listView = pullToRefreshListView.getRefreshableView();
 		adapterMessage = new AdapterMessage(getActivity());
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -88,8 +88,8 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 			public void run() {
 				adapterMessage.setEmConversations(loadConversationsWithRecentChat());
 				adapterMessage.notifyDataSetChanged();
-				holder.onPullUpRefreshComplete();
-				holder.onPullDownRefreshComplete();
+				pullToRefreshListView.onPullUpRefreshComplete();
+				pullToRefreshListView.onPullDownRefreshComplete();
 			}
 		}, 2000);
 	}
@@ -144,15 +144,15 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
-		if(id == 0){
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		if(position == 0){
 			Intent intent = new Intent(getActivity(), ActivityApplyInfo.class);
 			// Reads the logged-in user with no null check, so this screen assumes a logged-in
 			// user.
 			intent.putExtra("uid",Utile.entityUserInfo.getUserId());
 			startActivity(intent); 
-		} else if(id <= adapterMessage.getEmConversations().size()){
-			String username = adapterMessage.getEmConversations().get(id - 1).getUserName();
+		} else if(position <= adapterMessage.getEmConversations().size()){
+			String username = adapterMessage.getEmConversations().get(position - 1).getUserName();
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
 			intent.putExtra("userId", username);
 			getActivity().startActivityForResult(intent, 999);
@@ -169,9 +169,9 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int id, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 		// 头部和尾部不是会话
-		if (id == 0 || id > adapterMessage.getEmConversations().size()) {
+		if (position == 0 || position > adapterMessage.getEmConversations().size()) {
 			return false;
 		}
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -184,8 +184,8 @@ public class FragmentMessage extends FragmentBase implements AdapterView.OnItemC
 			public void onClick(DialogInterface dialog, int which) {
 				// Removes the conversation from the chat manager and from the adapter's list at
 				// the same index, position − 1.
-				EMChatManager.getInstance().deleteConversation(adapterMessage.getEmConversations().get(id - 1).getUserName());
-				adapterMessage.getEmConversations().remove(id-1);
+				EMChatManager.getInstance().deleteConversation(adapterMessage.getEmConversations().get(position - 1).getUserName());
+				adapterMessage.getEmConversations().remove(position-1);
 				adapterMessage.notifyDataSetChanged();
 			}
 		});
