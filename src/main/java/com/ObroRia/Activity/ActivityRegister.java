@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.ObroRia.Entity.EntityUserInfo;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.UILApplication;
 import com.ObroRia.Utile.FrameLoading;
 import com.ObroRia.Utile.TitleView;
@@ -46,7 +47,7 @@ public class ActivityRegister extends ActivityBase {
      * Used only as a Handler message code, never as a request code, even though it has the same
      * value as REQUEST_CODE_HEADER_IMAGE.
      */
-    private static final int REQUEST_CODE_HEADER_IMAGE_FAIL = 2;// 裁剪
+    private static final int MESSAGE_HEADER_IMAGE = 2;// 裁剪
     private ImageButton imageButton;//用户头像
     /**
      * Set by ImageThread once the cropped avatar is saved. Registration will not start while this
@@ -176,7 +177,7 @@ public class ActivityRegister extends ActivityBase {
             }
         } else {
             // 拍照时照片写入缓存文件，不带返回数据
-            if (requestCode == 1 && resultCode == RESULT_OK) {
+            if (requestCode == REQUEST_CODE_CAMERA && resultCode == RESULT_OK) {
                 Uri originalUri = Uri.fromFile(new File(Utile.FilePatchInitialize() + Utile.FILE_PATCH + "heading_image_cache.jpg"));
                 startPhotoZoom(originalUri);
             } else {
@@ -215,12 +216,12 @@ public class ActivityRegister extends ActivityBase {
             switch (msg.what) {
                 case 0:
                     switch (msg.arg1) {
-                        case 0:
+                        case BBSServer.SERVER_API_REGISTER:
                             EntityUserInfo entityUserInfo = (EntityUserInfo) msg.obj;
                             bbsServer.UserInfo(handler, entityUserInfo.getUserId(), true);
                             TestinAgent.setUserInfo(entityUserInfo.getUserId());
                             break;
-                        case 3://注册成功
+                        case BBSServer.SERVER_API_USER_INFO://注册成功
                             Utile.entityUserInfo = bbsServer.getUserInfo();
                             Toast.makeText(ActivityRegister.this, "注册成功", Toast.LENGTH_SHORT).show();
                             setResult(1);
@@ -234,7 +235,7 @@ public class ActivityRegister extends ActivityBase {
                             "注册失败：" + msg.obj, Toast.LENGTH_SHORT)
                             .show();
                     break;
-                case REQUEST_CODE_HEADER_IMAGE_FAIL://截图错误
+                case MESSAGE_HEADER_IMAGE://截图错误
                     if (msg.arg1 == 2) {
                         Toast.makeText(ActivityRegister.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     }
@@ -301,9 +302,9 @@ public class ActivityRegister extends ActivityBase {
         @Override
         public void run() {
             Message message = new Message();
-            // what is REQUEST_CODE_HEADER_IMAGE_FAIL on success too. Only arg1 2 marks a failure,
+            // what is MESSAGE_HEADER_IMAGE on success too. Only arg1 2 marks a failure,
             // with obj holding the error text, while on success obj holds the bitmap.
-            message.what = REQUEST_CODE_HEADER_IMAGE_FAIL;
+            message.what = MESSAGE_HEADER_IMAGE;
             if (bitmap != null) {
                 String root = Utile.FilePatchInitialize();
                 // An empty root is treated as storage being unavailable.
@@ -369,8 +370,7 @@ public class ActivityRegister extends ActivityBase {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    RoundedVignetteBitmapDisplayer roundedVignetteBitmapDisplayer = new RoundedVignetteBitmapDisplayer(100, 5);
-                    roundedVignetteBitmapDisplayer.display(bitmap, new ImageViewAware(imageButton), LoadedFrom.MEMORY_CACHE);
+                    new RoundedVignetteBitmapDisplayer(100, 5).display(bitmap, new ImageViewAware(imageButton), LoadedFrom.MEMORY_CACHE);
                 }
             });
             return file;

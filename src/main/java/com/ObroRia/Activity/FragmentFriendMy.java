@@ -16,6 +16,7 @@ import com.ObroRia.Adapter.AdapterFriend;
 import com.ObroRia.Entity.EntityFriend;
 import com.ObroRia.PullToRefresh.PullToRefreshBase;
 import com.ObroRia.PullToRefresh.PullToRefreshListView;
+import com.ObroRia.Server.BBSServer;
 import com.ObroRia.Server.EntityBase;
 import com.ObroRia.Server.JApi;
 import com.ObroRia.Utile.FrameLoading;
@@ -45,7 +46,7 @@ public class FragmentFriendMy extends FragmentBase implements
 			switch (msg.what) {
 			case 0:// 返回数据
 				switch (msg.arg1) {
-				case 5:
+				case BBSServer.SERVER_API_FRIEND_LIST:
 					entityFriends = (ArrayList<EntityFriend>) msg.obj;
 					adapterFriend.setEntityFriends(entityFriends);
 					adapterFriend.notifyDataSetChanged();
@@ -58,7 +59,7 @@ public class FragmentFriendMy extends FragmentBase implements
 				break;
 			case 1:
 				switch (msg.arg1) {
-				case 5:
+				case BBSServer.SERVER_API_FRIEND_LIST:
 					frameLoading.hideFrame();
 					pullToRefreshListView.onPullUpRefreshComplete();
 					pullToRefreshListView.onPullDownRefreshComplete();
@@ -102,18 +103,16 @@ public class FragmentFriendMy extends FragmentBase implements
 
 	private View footerView() {
 
-		View view = LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
-
-		return view;
+		return LinearLayout.inflate(getActivity(), R.layout.view_row_footer, null);
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int id, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 		// Positions at or beyond the friend count belong to the footer row.
-		if (id < adapterFriend.getEntityFriends().size()) {
+		if (position < adapterFriend.getEntityFriends().size()) {
 
-			String username = adapterFriend.getEntityFriends().get(id)
+			String username = adapterFriend.getEntityFriends().get(position)
 					.getUserName();
 
 			Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -135,15 +134,15 @@ public class FragmentFriendMy extends FragmentBase implements
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-			final int id, long arg3) {
+			final int position, long arg3) {
 
 		// the footer row has no friend behind it
-		if (id >= entityFriends.size()) {
+		if (position >= entityFriends.size()) {
 			// Returning false leaves the long press unconsumed.
 			return false;
 		}
 
-		final EntityFriend entityFriend = entityFriends.get(id);
+		final EntityFriend entityFriend = entityFriends.get(position);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 
 		dialog.setTitle("删除好友");
