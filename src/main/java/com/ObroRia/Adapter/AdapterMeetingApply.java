@@ -144,14 +144,14 @@ public class AdapterMeetingApply extends BaseAdapter {
 				new JApi().ActivityApplyState(entityApply.id, "1", new OnPostRequest<EntityBase>() {
 					@Override
 					public void onOk(EntityBase temp) {
-						((Button)v).setEnabled(false);
+						v.setEnabled(false);
 						((Button)v).setText("已通过");
 					}
 
 					@Override
 					public void onFail(String msg) {
 						// On failure the button stays enabled, so the request can be tried again.
-						Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();;
+						Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
