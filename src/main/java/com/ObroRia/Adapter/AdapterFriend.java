@@ -146,15 +146,14 @@ public class AdapterFriend extends BaseAdapter {
 			holder.linearLayout_add = (LinearLayout) convertView
 					.findViewById(R.id.linearlayout_friend_row_add);
 
-			// The literals 0, 1 and 2 match STATE_MY, STATE_SEARCH and STATE_LOCAL. Any other
-			// state leaves the add area and the from text as inflated.
+			// Any other state leaves the add area and the from text as inflated.
 			switch (state) {
-			case 0:// 我的好友
+			case STATE_MY:// 我的好友
 				holder.linearLayout_add.setVisibility(View.GONE);
 				// 显示好友生日信息
 				holder.textView_from.setText(entityFriend.getBirthday());
 				break;
-			case 1:// 在线搜索
+			case STATE_SEARCH:// 在线搜索
 
 				// isFriend 0 means not a friend, 1 a request sent and 2 a request received. Any
 				// other value keeps the layout's default add text and icon.
@@ -169,7 +168,7 @@ public class AdapterFriend extends BaseAdapter {
 				}
 				holder.textView_from.setText(getMeter(entityFriend.getMeter()));
 				break;
-			case 2:// 本地搜索
+			case STATE_LOCAL:// 本地搜索
 
 				if (entityFriend.getIsFriend() == 0) {
 					// 如果不是好友 允许添加好友
