@@ -109,8 +109,7 @@ public class AdapterComment extends BaseAdapter {
 	// default time zone, so "86400" gives "01-02" in UTC.
 	private String getTime(String dataline) {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-		String date = simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
-		return date;
+		return simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
 	}
 
 	private TextView addContent(String content) {

@@ -208,18 +208,14 @@ public abstract class AdapterDiscover extends BaseAdapter {
     // gives "01-01 01:00" in UTC.
     private String getTime(String dataline) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");
-        String date = simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
-
-        return date;
+        return simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
     }
 
     // This gives the same conversion as getTime but shows only month and day, so "3600" gives
     // "01-01".
     private String getTimeMMdd(String dataline) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-        String date = simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
-
-        return date;
+        return simpleDateFormat.format(new Date(Long.parseLong(dataline) * 1000));
     }
 
 

@@ -452,16 +452,14 @@ public abstract class AdapterHome extends BaseAdapter
 	private String getTime(String dt)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");// 24小时制
-		String date = simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
-		return date;
+		return simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
 	}
 
 	// Same seconds-to-milliseconds conversion as getTime, but shows only month and day.
 	private String getTimeMMdd(String dt)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-		String date = simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
-		return date;
+		return simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
 	}
 
 	/**

@@ -234,16 +234,12 @@ public abstract class AdapterPost extends BaseAdapter {
 	// Formats in the device's default time zone.
 	private String getTime(String dateline) {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-		Long time = Long.parseLong(dateline);
-		String format1 = format.format(new Date(time * 1000L));
-		return format1;
+		return format.format(new Date(Long.parseLong(dateline) * 1000L));
 	}
 
 	private String getTimeMMdd(String dateline) {
 		SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-		Long time = Long.parseLong(dateline);
-		String format1 = format.format(new Date(time * 1000L));
-		return format1;
+		return format.format(new Date(Long.parseLong(dateline) * 1000L));
 	}
 
 	/**
