@@ -221,15 +221,14 @@ public abstract class AdapterDiscover extends BaseAdapter {
 
     // Each shown thumbnail is forced to a 100f square via DisplayUtil.dip2px and made visible
     // before loading. Post images come from images_c, while avatars come from images.
-    private void loadImg(String url, ImageView hodler) {
-        Activity ctx = activity;
+    private void loadImg(String url, ImageView imageView) {
         String url_ = Utile.server("203.0.113.10") + "/university/images_c/" + url;
-        ViewGroup.LayoutParams layoutParams = hodler.getLayoutParams();
-        layoutParams.width = DisplayUtil.dip2px(ctx, 100f);
-        layoutParams.height = DisplayUtil.dip2px(ctx, 100f);
-        hodler.setVisibility(View.VISIBLE);
-        hodler.setLayoutParams(layoutParams);
-        ImageLoader.getInstance().displayImage(url_, hodler,
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
+        layoutParams.width = DisplayUtil.dip2px(activity, 100f);
+        layoutParams.height = DisplayUtil.dip2px(activity, 100f);
+        imageView.setVisibility(View.VISIBLE);
+        imageView.setLayoutParams(layoutParams);
+        ImageLoader.getInstance().displayImage(url_, imageView,
                 displayImageOptions);
     }
 

@@ -465,16 +465,15 @@ public abstract class AdapterHome extends BaseAdapter
 	/**
 	 * 加载图片
 	 */
-	private void loadImg(String url, ImageView holder)
+	private void loadImg(String url, ImageView imageView)
 	{
-		Activity ctx = activity;
 		url = Utile.server("203.0.113.10") + "/university/images_c/" + url;
-		ViewGroup.LayoutParams params = holder.getLayoutParams();
-		params.width = DisplayUtil.dip2px(ctx, 100);
-		params.height = DisplayUtil.dip2px(ctx, 100);
-		holder.setVisibility(View.VISIBLE);
-		holder.setLayoutParams(params);
-		ImageLoader.getInstance().displayImage(url, holder, displayImageOptions);
+		ViewGroup.LayoutParams params = imageView.getLayoutParams();
+		params.width = DisplayUtil.dip2px(activity, 100);
+		params.height = DisplayUtil.dip2px(activity, 100);
+		imageView.setVisibility(View.VISIBLE);
+		imageView.setLayoutParams(params);
+		ImageLoader.getInstance().displayImage(url, imageView, displayImageOptions);
 	}
 
 	public class ViewHolder
