@@ -275,7 +275,7 @@ public abstract class AdapterHome extends BaseAdapter
 				// 图片
 				ArrayList<String> images = entity.getPostImage();
 				//图片数组
-				int drawableId = -1;
+				int imageIndex = -1;
 				// At most three images are shown. Entries after the third are ignored, and empty
 				// strings leave that ImageView as the layout has it.
 				switch (images.size())
@@ -283,33 +283,33 @@ public abstract class AdapterHome extends BaseAdapter
 				case 0:
 					break;
 				case 1:
-					drawableId = 0;
-					String str1 = images.get(drawableId);
+					imageIndex = 0;
+					String str1 = images.get(imageIndex);
 					if (!str1.equals(""))
 						loadImg(str1, viewHolderRow.imageView1);
 					break;
 				case 2:
-					drawableId = 0;
-					String str1_2 = images.get(drawableId);
+					imageIndex = 0;
+					String str1_2 = images.get(imageIndex);
 					if (!str1_2.equals(""))
 						loadImg(str1_2, viewHolderRow.imageView1);
-					drawableId = 1;
-					String str2 = images.get(drawableId);
+					imageIndex = 1;
+					String str2 = images.get(imageIndex);
 					if (!str2.equals(""))
 						loadImg(str2, viewHolderRow.imageView2);
 					break;
 
 				default:
-					drawableId = 0;
-					String str1_d = images.get(drawableId);
+					imageIndex = 0;
+					String str1_d = images.get(imageIndex);
 					if (!str1_d.equals(""))
 						loadImg(str1_d, viewHolderRow.imageView1);
-					drawableId = 1;
-					String str2_d = images.get(drawableId);
+					imageIndex = 1;
+					String str2_d = images.get(imageIndex);
 					if (!str2_d.equals(""))
 						loadImg(str2_d, viewHolderRow.imageView2);
-					drawableId = 2;
-					String str3 = images.get(drawableId);
+					imageIndex = 2;
+					String str3 = images.get(imageIndex);
 					if (!str3.equals(""))
 						loadImg(str3, viewHolderRow.imageView3);
 					break;
