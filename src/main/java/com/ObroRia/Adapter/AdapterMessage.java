@@ -152,9 +152,9 @@ public class AdapterMessage extends BaseAdapter {
 		String msg = "";
 		// Any non-text last message shows an empty preview.
 		if (emConversation.getLastMessage().getType() == EMMessage.Type.TXT) {
-			TextMessageBody ys = (TextMessageBody) emConversation
+			TextMessageBody body = (TextMessageBody) emConversation
 					.getLastMessage().getBody();
-			msg = ys.getMessage();
+			msg = body.getMessage();
 		}
 		viewHolder.textView_msg.setText(msg);
 
