@@ -127,8 +127,8 @@ public class AdapterMeeting extends BaseAdapter {
 				// meter is read as metres and shown in kilometres with two decimals: "1234" gives
 				// "1.23km" and "50" gives "0.05km". A null or non-numeric value makes parseFloat
 				// throw.
-				float f = Float.parseFloat(entityActivity.meter)/1000f;
-				String meter = decimalFormat.format(f)+"km";
+				float km = Float.parseFloat(entityActivity.meter)/1000f;
+				String meter = decimalFormat.format(km)+"km";
 				holder.textView_location.setText(meter);
 			}
 			ImageLoader.getInstance().displayImage(entityActivity.header, holder.imageButton_header, displayImageOptions);

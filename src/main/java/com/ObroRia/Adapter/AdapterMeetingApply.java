@@ -96,8 +96,8 @@ public class AdapterMeetingApply extends BaseAdapter {
 			// An empty meter is not special-cased here, so parseFloat throws on "" or null. The
 			// distance is shown in km with two decimals and joined to the time by "|": "2500"
 			// gives "2.50km|" followed by the formatted dateline.
-			float f = Float.parseFloat(entityApply.meter)/1000f;
-			String meter = decimalFormat.format(f)+"km";
+			float km = Float.parseFloat(entityApply.meter)/1000f;
+			String meter = decimalFormat.format(km)+"km";
 			holder.textView_tag.setText(meter+"|"+Utile.getTime(entityApply.dateline));
 			ImageLoader.getInstance().displayImage(entityApply.header, holder.imageButton, displayImageOptions);
 			// Here sex is a code: "1" picks the boy icon and anything else the girl icon.

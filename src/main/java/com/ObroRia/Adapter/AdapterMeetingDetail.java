@@ -138,8 +138,8 @@ public class AdapterMeetingDetail extends BaseAdapter {
 				DecimalFormat decimalFormat = new DecimalFormat("##0.00");
 				// There is no empty-meter check here, so parseFloat throws on "" or null. "800" is
 				// shown as "0.80km".
-				float f = Float.parseFloat(entityActivity.meter)/1000f;
-				String meter = decimalFormat.format(f)+"km";
+				float km = Float.parseFloat(entityActivity.meter)/1000f;
+				String meter = decimalFormat.format(km)+"km";
 				holder.textView_location.setText(meter);
 				ImageLoader.getInstance().displayImage(entityActivity.header, holder.imageButton_header, displayImageOptions);
 				if("男".equals(entityActivity.sex)){
