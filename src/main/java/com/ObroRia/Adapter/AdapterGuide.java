@@ -94,7 +94,6 @@ public class AdapterGuide extends BaseAdapter {
 			mapView.put(position, convertView);
 		} else {
 			convertView = mapView.get(position);
-			ViewHolder viewHolder = (ViewHolder) convertView.getTag();
 		}
 		return convertView;
 	}

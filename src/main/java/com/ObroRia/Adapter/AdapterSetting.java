@@ -71,7 +71,6 @@ import java.util.HashMap;
 		} else {
 
 			view = map.get(position);
-			ViewHolder viewHolder = (ViewHolder) view.getTag();
 		}
 
 		return view;
