@@ -109,7 +109,7 @@ public class AdapterFriend extends BaseAdapter {
 		} else if (meter >= 1000) {
 			// Kilometres with at most one decimal. 1234 m gives "1.2公里" and 2000 m gives "2公里".
 			DecimalFormat df = new DecimalFormat("#.#");
-			Str = String.valueOf(df.format(meter / 1000)) + "公里";
+			Str = df.format(meter / 1000) + "公里";
 		}
 		return Str;
 	}
