@@ -96,22 +96,22 @@ public class AdapterFriend extends BaseAdapter {
 	 * @Description 统一处理距离表示方法
 	 */
 	private String getMeter(double meter) {
-		String Str = "";
+		String distance = "";
 		// Distances under 100 m, including negatives, show "100米以内". If meter is NaN, every
 		// comparison is false and the result is "".
 		if (meter < 100) {
-			Str = "100米以内";
+			distance = "100米以内";
 		} else if (meter >= 100 && meter < 1000) {
 			// Rounded up to the next hundred: 350 m gives temp 4 and "400米以内"; 300 m gives
 			// "300米以内".
 			int temp = (int) Math.ceil(meter / 100);
-			Str = String.valueOf(temp) + "00米以内";
+			distance = String.valueOf(temp) + "00米以内";
 		} else if (meter >= 1000) {
 			// Kilometres with at most one decimal. 1234 m gives "1.2公里" and 2000 m gives "2公里".
 			DecimalFormat df = new DecimalFormat("#.#");
-			Str = df.format(meter / 1000) + "公里";
+			distance = df.format(meter / 1000) + "公里";
 		}
-		return Str;
+		return distance;
 	}
 
 	@Override
