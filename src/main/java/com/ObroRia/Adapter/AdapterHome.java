@@ -259,8 +259,7 @@ public abstract class AdapterHome extends BaseAdapter
 					viewHolderRow.rowFlag.setText(position + "");
 
 				viewHolderRow.author.setText(entity.getAuthorName());
-				String date = getTime(entity.getDateLine());
-				viewHolderRow.date.setText(date);
+				viewHolderRow.date.setText(getTime(entity.getDateLine()));
 				String comment_person = entity.getHtuName();
 				// The comment-person label stays in its layout state for an empty name and is only
 				// made visible for a non-empty one.
@@ -371,8 +370,7 @@ public abstract class AdapterHome extends BaseAdapter
 				viewHolder.textView_from.setText(entity.getcName());
 				viewHolder.textView_flag.setText(getTimeMMdd(entity.getDateLine()));
 				viewHolder.author.setText(entity.getAuthorName());
-				String date = getTime(entity.getDateLine());
-				viewHolder.date.setText(date);
+				viewHolder.date.setText(getTime(entity.getDateLine()));
 				String comment_person = entity.getHtuName();
 				if (!"".equals(comment_person))
 				{
