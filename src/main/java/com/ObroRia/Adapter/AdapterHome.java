@@ -259,8 +259,7 @@ public abstract class AdapterHome extends BaseAdapter
 					viewHolderRow.rowFlag.setText(position + "");
 
 				viewHolderRow.author.setText(entity.getAuthorName());
-				String date = getTime(entity.getDateLine());
-				viewHolderRow.date.setText(date);
+				viewHolderRow.date.setText(getTime(entity.getDateLine()));
 				String comment_person = entity.getHtuName();
 				// The comment-person label stays in its layout state for an empty name and is only
 				// made visible for a non-empty one.
@@ -275,7 +274,7 @@ public abstract class AdapterHome extends BaseAdapter
 				// 图片
 				ArrayList<String> images = entity.getPostImage();
 				//图片数组
-				int drawableId = -1;
+				int imageIndex = -1;
 				// At most three images are shown. Entries after the third are ignored, and empty
 				// strings leave that ImageView as the layout has it.
 				switch (images.size())
@@ -283,33 +282,33 @@ public abstract class AdapterHome extends BaseAdapter
 				case 0:
 					break;
 				case 1:
-					drawableId = 0;
-					String str1 = images.get(drawableId);
+					imageIndex = 0;
+					String str1 = images.get(imageIndex);
 					if (!str1.equals(""))
 						loadImg(str1, viewHolderRow.imageView1);
 					break;
 				case 2:
-					drawableId = 0;
-					String str1_2 = images.get(drawableId);
+					imageIndex = 0;
+					String str1_2 = images.get(imageIndex);
 					if (!str1_2.equals(""))
 						loadImg(str1_2, viewHolderRow.imageView1);
-					drawableId = 1;
-					String str2 = images.get(drawableId);
+					imageIndex = 1;
+					String str2 = images.get(imageIndex);
 					if (!str2.equals(""))
 						loadImg(str2, viewHolderRow.imageView2);
 					break;
 
 				default:
-					drawableId = 0;
-					String str1_d = images.get(drawableId);
+					imageIndex = 0;
+					String str1_d = images.get(imageIndex);
 					if (!str1_d.equals(""))
 						loadImg(str1_d, viewHolderRow.imageView1);
-					drawableId = 1;
-					String str2_d = images.get(drawableId);
+					imageIndex = 1;
+					String str2_d = images.get(imageIndex);
 					if (!str2_d.equals(""))
 						loadImg(str2_d, viewHolderRow.imageView2);
-					drawableId = 2;
-					String str3 = images.get(drawableId);
+					imageIndex = 2;
+					String str3 = images.get(imageIndex);
 					if (!str3.equals(""))
 						loadImg(str3, viewHolderRow.imageView3);
 					break;
@@ -371,8 +370,7 @@ public abstract class AdapterHome extends BaseAdapter
 				viewHolder.textView_from.setText(entity.getcName());
 				viewHolder.textView_flag.setText(getTimeMMdd(entity.getDateLine()));
 				viewHolder.author.setText(entity.getAuthorName());
-				String date = getTime(entity.getDateLine());
-				viewHolder.date.setText(date);
+				viewHolder.date.setText(getTime(entity.getDateLine()));
 				String comment_person = entity.getHtuName();
 				if (!"".equals(comment_person))
 				{
@@ -452,31 +450,28 @@ public abstract class AdapterHome extends BaseAdapter
 	private String getTime(String dt)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm");// 24小时制
-		String date = simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
-		return date;
+		return simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
 	}
 
 	// Same seconds-to-milliseconds conversion as getTime, but shows only month and day.
 	private String getTimeMMdd(String dt)
 	{
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd");
-		String date = simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
-		return date;
+		return simpleDateFormat.format(new Date(Long.parseLong(dt) * 1000));
 	}
 
 	/**
 	 * 加载图片
 	 */
-	private void loadImg(String url, ImageView holder)
+	private void loadImg(String url, ImageView imageView)
 	{
-		Activity ctx = activity;
 		url = Utile.server("203.0.113.10") + "/university/images_c/" + url;
-		ViewGroup.LayoutParams params = holder.getLayoutParams();
-		params.width = DisplayUtil.dip2px(ctx, 100);
-		params.height = DisplayUtil.dip2px(ctx, 100);
-		holder.setVisibility(View.VISIBLE);
-		holder.setLayoutParams(params);
-		ImageLoader.getInstance().displayImage(url, holder, displayImageOptions);
+		ViewGroup.LayoutParams params = imageView.getLayoutParams();
+		params.width = DisplayUtil.dip2px(activity, 100);
+		params.height = DisplayUtil.dip2px(activity, 100);
+		imageView.setVisibility(View.VISIBLE);
+		imageView.setLayoutParams(params);
+		ImageLoader.getInstance().displayImage(url, imageView, displayImageOptions);
 	}
 
 	public class ViewHolder
