@@ -2,7 +2,7 @@ package com.ObroRia.Server;
 
 import com.ObroRia.Utile.Utile;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.MultipartEntity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
