@@ -85,8 +85,7 @@ public class DownloadService extends Service{
 				if(file.exists())
 					size = file.length();
 			}
-			String downloadurl = url;
-			if(doDownloadTheFile(downloadurl, dwonloadFilePath, ver_name+apk_name,size)==1){
+			if(doDownloadTheFile(url, dwonloadFilePath, ver_name+apk_name,size)==1){
 				handler.sendEmptyMessage(2);
 			}
 			else{
@@ -136,7 +135,7 @@ public class DownloadService extends Service{
 					fos.write(buf, 0, numread);
 					msg = new Message();
 					downloadfilesize = downloadfilesize + numread;
-					double percent = (double) ((double) (downloadfilesize + size) / (double) fileSize);
+					double percent = (double) (downloadfilesize + size) / fileSize;
 					bundle = new Bundle();
 					bundle.putInt("progress", (int) (percent * 100));
 					bundle.putLong("download_size", downloadfilesize + size);
@@ -158,14 +157,14 @@ public class DownloadService extends Service{
 
 	}
 	
-	private int step1=30;
+	private int stepsPerNotify=30;
 	private Handler handler = new Handler() {  
         public void handleMessage(Message msg) {   
         	switch (msg.what) {  
 		        case 1:  
-		        	// 每收到step1条进度消息才刷新一次通知
+		        	// 每收到stepsPerNotify条进度消息才刷新一次通知
 		        	step++;
-		        	if(step1==step){
+		        	if(stepsPerNotify==step){
 		        		step = 0;
 		        		bundle = msg.getData();
 		        		int progress = bundle.getInt("progress");
@@ -189,11 +188,11 @@ public class DownloadService extends Service{
         }  
   };
   private String getLastM(long downloadSize,long fullSize){
-		double db1 = (double) ((double) downloadSize / (double) 1000000);
-		double db2 = (double) ((double) fullSize / (double) 1000000);
+		double downloadMB = (double) downloadSize / 1000000;
+		double fullMB = (double) fullSize / 1000000;
 		DecimalFormat df = new DecimalFormat("#.##"); 
-		String s = String.valueOf(df.format(db1) );
-		s +="MB/"+  df.format(db2) ;
+		String s = df.format(downloadMB);
+		s +="MB/"+  df.format(fullMB) ;
 		return s +="MB";
   }
   

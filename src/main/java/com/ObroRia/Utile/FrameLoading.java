@@ -25,10 +25,10 @@ public class FrameLoading {
 		animationDrawable = (AnimationDrawable) imageView_frame.getBackground();
 		animationDrawable.start();
 	}
-	public FrameLoading(Activity activity,View contextView) {
+	public FrameLoading(Activity activity,View contentView) {
 		this.activity=activity;
-		imageView_frame =(ImageView) contextView.findViewById(R.id.imageview_frame_loading);
-		linearlayout_background = (LinearLayout) contextView.findViewById(R.id.linearlayout_frame_loading);
+		imageView_frame =(ImageView) contentView.findViewById(R.id.imageview_frame_loading);
+		linearlayout_background = (LinearLayout) contentView.findViewById(R.id.linearlayout_frame_loading);
 		animationDrawable = (AnimationDrawable) imageView_frame.getBackground();
 		animationDrawable.start();
 	}

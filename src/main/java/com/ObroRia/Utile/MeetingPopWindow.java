@@ -171,7 +171,6 @@ public class MeetingPopWindow extends PopupWindow implements View.OnTouchListene
      * timer, not when the animations end.
      */
     public void dismissAnimation() {
-        AnimationUtils animationUtils = new AnimationUtils();
         Animation animation_out = AnimationUtils.loadAnimation(activity,
                 R.anim.anim_share_out);
         linearLayout_view.startAnimation(animation_out);
@@ -211,7 +210,6 @@ public class MeetingPopWindow extends PopupWindow implements View.OnTouchListene
         super.showAsDropDown(anchor);
         // The sheet stays hidden until the backdrop fade-in ends, then slides in.
         linearLayout_view.setVisibility(View.INVISIBLE);
-        AnimationUtils animationUtils = new AnimationUtils();
         Animation animation_in = AnimationUtils.loadAnimation(activity,
                 R.anim.anim_share_bg_in);
         linearLayout_background.startAnimation(animation_in);
@@ -228,7 +226,6 @@ public class MeetingPopWindow extends PopupWindow implements View.OnTouchListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 linearLayout_view.setVisibility(View.VISIBLE);
-                AnimationUtils animationUtils = new AnimationUtils();
                 linearLayout_view.startAnimation(AnimationUtils.loadAnimation(
                         activity, R.anim.anim_share_in));
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -31,7 +30,7 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
     private LinearLayout linearLayout_background;
     private LinearLayout linearLayout_view;
     private View contentView;
-    private ArrayList<String> strs = new ArrayList<String>();
+    private ArrayList<String> labels = new ArrayList<String>();
 
     @SuppressLint("ClickableViewAccessibility")
     public PeoplePopWindow(Activity activity, View.OnClickListener onClickListener, OnWheelChangedListener onWheelChangedListener) {
@@ -47,11 +46,11 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
 
     private void initView(View.OnClickListener onClickListener, OnWheelChangedListener onWheelChangedListener) {
         contentView = LinearLayout.inflate(activity, R.layout.view_point_pop, null);
-        ((Button) contentView.findViewById(R.id.button_view_point_pop_cancel)).setOnTouchListener(this);
-        ((Button) contentView.findViewById(R.id.button_view_point_pop_choice)).setOnClickListener(onClickListener);
+        contentView.findViewById(R.id.button_view_point_pop_cancel).setOnTouchListener(this);
+        contentView.findViewById(R.id.button_view_point_pop_choice).setOnClickListener(onClickListener);
         // Labels run from "3人" to "49人", 47 items, so wheel index i means i + 3 people.
         for (int i = 3; i < 50; i++) {
-            strs.add(i + "人");
+            labels.add(i + "人");
         }
         final WheelView wheelView = (WheelView) contentView.findViewById(R.id.wheelview_view_point_pop);
         wheelView.addChangingListener(onWheelChangedListener);
@@ -65,12 +64,12 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
 
             @Override
             public int getItemsCount() {
-                return strs.size();
+                return labels.size();
             }
 
             @Override
             public String getItem(int index) {
-                return strs.get(index);
+                return labels.get(index);
             }
         });
         linearLayout_view = (LinearLayout) contentView.findViewById(R.id.linearlayout_edit_view);
@@ -82,7 +81,7 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouch(View view, MotionEvent arg1) {
+    public boolean onTouch(View view, MotionEvent event) {
         dismissAnimation();
         return true;
     }
@@ -92,7 +91,6 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
         super.showAtLocation(parent, gravity, x, y);
         // The sheet stays hidden until the backdrop fade-in ends, then slides in.
         linearLayout_view.setVisibility(View.INVISIBLE);
-        AnimationUtils animationUtils = new AnimationUtils();
         Animation animation_in = AnimationUtils.loadAnimation(activity,
                 R.anim.anim_share_bg_in);
         linearLayout_background.startAnimation(animation_in);
@@ -109,7 +107,6 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
             @Override
             public void onAnimationEnd(Animation animation) {
                 linearLayout_view.setVisibility(View.VISIBLE);
-                AnimationUtils animationUtils = new AnimationUtils();
                 linearLayout_view.startAnimation(AnimationUtils.loadAnimation(
                         activity, R.anim.anim_people_in));
             }
@@ -120,7 +117,6 @@ public class PeoplePopWindow extends PopupWindow implements View.OnTouchListener
      * The window is removed on a fixed 400 ms timer, and no listener is told of the close.
      */
     public void dismissAnimation() {
-        AnimationUtils animationUtils = new AnimationUtils();
         Animation animation_out = AnimationUtils.loadAnimation(activity,
                 R.anim.anim_people_out);
         linearLayout_view.startAnimation(animation_out);
