@@ -92,51 +92,51 @@ public class Utile {
      * non-numeric str returns an empty string.
      */
     public static String getTime(String str) {
-        String temp = "";
+        String timeAgo = "";
         try {
-            Long millTime = System.currentTimeMillis() / 1000;
+            Long now = System.currentTimeMillis() / 1000;
             Long dbTime = Long.parseLong(str);
-            Long num = millTime - dbTime;
+            Long num = now - dbTime;
             Long days = num / (60 * 60 * 24);
             Long hours = (num - days * 60 * 60 * 24) / (60 * 60);
             Long minutes = (num - days * 60 * 60 * 24 - hours * 60 * 60) / (60);
             if (days > 0) {
-                temp = days + "天前";
+                timeAgo = days + "天前";
             } else if (hours > 0) {
-                temp = hours + "小时前";
+                timeAgo = hours + "小时前";
             } else {
-                temp = minutes + "分钟前";
+                timeAgo = minutes + "分钟前";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return timeAgo;
     }
 
 
     /**
      * Same as getTime, but takes epoch milliseconds, truncated to seconds before the difference.
      */
-    public static String getTimeAsLong(long str) {
-        String temp = "";
+    public static String getTimeAsLong(long millis) {
+        String timeAgo = "";
         try {
-            Long millTime = System.currentTimeMillis() / 1000;
-            Long dbTime = str / 1000;
-            Long num = millTime - dbTime;
+            Long now = System.currentTimeMillis() / 1000;
+            Long dbTime = millis / 1000;
+            Long num = now - dbTime;
             Long days = num / (60 * 60 * 24);
             Long hours = (num - days * 60 * 60 * 24) / (60 * 60);
             Long minutes = (num - days * 60 * 60 * 24 - hours * 60 * 60) / (60);
             if (days > 0) {
-                temp = days + "天前";
+                timeAgo = days + "天前";
             } else if (hours > 0) {
-                temp = hours + "小时前";
+                timeAgo = hours + "小时前";
             } else {
-                temp = minutes + "分钟前";
+                timeAgo = minutes + "分钟前";
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return temp;
+        return timeAgo;
     }
 
 
@@ -144,14 +144,14 @@ public class Utile {
      * Returns the external storage root, or an empty string when it is not mounted.
      */
     public static String FilePatchInitialize() {
-        String temp = "";
+        String root = "";
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED); //判断sd卡是否存在
         if (sdCardExist) {
             File sdDir = Environment.getExternalStorageDirectory();//获取根目录
-            temp = sdDir.toString();
+            root = sdDir.toString();
         }
-        return temp;
+        return root;
     }
 
 
