@@ -1402,12 +1402,12 @@ public class BBSServer {
 								JSONArray jsonArrayChild = jsonObjectChild
 										.getJSONArray("comment");
 								for (int j = 0; j < jsonArrayChild.length(); j++) {
-									JSONObject jsonObjectStr = jsonArrayChild
+									JSONObject jsonObjectComment = jsonArrayChild
 											.getJSONObject(j);
 									// This appends to the list the entity already holds, keeping
 									// the server's order.
 									entityComment.getComments().add(
-											jsonObjectStr.getString("comment"));
+											jsonObjectComment.getString("comment"));
 								}
 								arrayList.add(entityComment);
 							}
@@ -1620,7 +1620,7 @@ public class BBSServer {
 	 * @param stati 1 阅读，2 点赞
 	 */
 	public void PostNum(final Handler handler, final String parentId,
-			final String userId, int stati) {
+			final String userId, final int stati) {
 		// 1 maps to "browse" and 2 maps to "praise". Any other value sends an empty "stati" part
 		// rather than failing locally.
 		String status_str = "";
@@ -1629,8 +1629,6 @@ public class BBSServer {
 		} else if (stati == 2) {
 			status_str = "praise";
 		}
-		// This is a final copy so the anonymous Runnable can read it.
-		final int sta = stati;
 		final MultipartEntity multipartEntity = new pack(handler)
 
 				.string("api", "post_num").string("uid", userId)
@@ -1642,7 +1640,7 @@ public class BBSServer {
 				Message msg = new Message();
 				// arg2 echoes stati on both success and failure, so the handler can tell the
 				// browse update from the praise update.
-				msg.arg2 = sta;
+				msg.arg2 = stati;
 				try {
 					JSONObject jsonObject = bbsPost.Post(multipartEntity);
 					if (null != jsonObject) {

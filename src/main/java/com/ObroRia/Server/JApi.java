@@ -270,8 +270,7 @@ public class JApi {
 			new AsyncPost<EntityBase>(onPostRequest, new OnParseJson() {
 				@Override
 				public Object parseJson(String Json) throws JSONException {
-					EntityBase entity;
-					entity = new EntityBase();
+					EntityBase entity = new EntityBase();
 					JSONObject jsonObject = new JSONObject(Json);
 					entity.s = jsonObject.getString("s");
 					return entity;
@@ -368,20 +367,19 @@ public class JApi {
 	}
  
 	/* 图片上传 */
-	public void ImageUpload(String uid, ArrayList<File> bitmaps, final OnPostRequest<EntityBase> onPostRequest) {
+	public void ImageUpload(String uid, ArrayList<File> pictures, final OnPostRequest<EntityBase> onPostRequest) {
 		try {
 			MultipartEntity multipartEntity = new packaging().MultipartString("api", "insert_picture")
 					.MultipartString("uid", uid).getMultipartEntity();// 封装数据
-			if (bitmaps != null) {
-				for (int i = 0; i < bitmaps.size(); i++) {
-					multipartEntity.addPart("pic[]", new FileBody(bitmaps.get(i),"image/jpeg"));
+			if (pictures != null) {
+				for (int i = 0; i < pictures.size(); i++) {
+					multipartEntity.addPart("pic[]", new FileBody(pictures.get(i),"image/jpeg"));
 				}
 			}
 			new AsyncPost<EntityBase>(onPostRequest, new OnParseJson() {
 				@Override
 				public Object parseJson(String Json) throws JSONException {
-					EntityBase entity;
-					entity = new EntityBase();
+					EntityBase entity = new EntityBase();
 					JSONObject jsonObject = new JSONObject(Json);
 					entity.s = jsonObject.getString("s");
 					return entity;
@@ -400,8 +398,7 @@ public class JApi {
 			new AsyncPost<EntityBase>(onPostRequest, new OnParseJson() {
 				@Override
 				public Object parseJson(String Json) throws JSONException {
-					EntityBase entity;
-					entity = new EntityBase();
+					EntityBase entity = new EntityBase();
 					JSONObject jsonObject = new JSONObject(Json);
 					entity.s = jsonObject.getString("s");
 					return entity;
