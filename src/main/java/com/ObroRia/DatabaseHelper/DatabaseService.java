@@ -73,8 +73,7 @@ public class DatabaseService {
 	public ArrayList<EntityChat> QueryChatInfo(String toId){
 		ArrayList<EntityChat> entityChats=null;
 		sqLiteDatabase=databaseHelper.getReadableDatabase();
-		Cursor cursor=null;
-		cursor=sqLiteDatabase.query(tableNameChat, null, "userid=?", new String[]{toId}, null, null, null);
+		Cursor cursor=sqLiteDatabase.query(tableNameChat, null, "userid=?", new String[]{toId}, null, null, null);
 		if (cursor.moveToFirst()) {
 			entityChats=new ArrayList<EntityChat>();
 			while (!cursor.isAfterLast()) {
@@ -102,8 +101,7 @@ public class DatabaseService {
 	public ArrayList<EntityMessage> QueryMessageInfo(){
 		ArrayList<EntityMessage> entityMessages=null;
 		sqLiteDatabase=databaseHelper.getReadableDatabase();
-		Cursor cursor=null;
-		cursor=sqLiteDatabase.query(tableNameMessage, null, null,null, null, null, null);
+		Cursor cursor=sqLiteDatabase.query(tableNameMessage, null, null,null, null, null, null);
 		if (cursor.moveToFirst()) {
 			entityMessages=new ArrayList<EntityMessage>();
 			while (!cursor.isAfterLast()) {
@@ -132,8 +130,7 @@ public class DatabaseService {
 	public EntityUserInfo QueryUserInfo(){
 		EntityUserInfo entityUserInfo=null;
 		sqLiteDatabase=databaseHelper.getReadableDatabase();
-		Cursor cursor=null;
-		cursor=sqLiteDatabase.query(tableNameUserInfo, null, null,null, null, null, null);		
+		Cursor cursor=sqLiteDatabase.query(tableNameUserInfo, null, null,null, null, null, null);		
 		if (cursor.moveToFirst()) {
 			String userId=cursor.getString(cursor.getColumnIndex("userid"));
 			String userName=cursor.getString(cursor.getColumnIndex("username"));
@@ -169,8 +166,7 @@ String key="";
 			if (i%2==0) {
 				key=values[i]; 				
 			}else {
-				String value=values[i];
-				contentValues.put(key, value);
+				contentValues.put(key, values[i]);
 			}
 		}
 		return contentValues;
