@@ -263,12 +263,12 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 			if (entityCollege.getIsAttention() != 0 || Utile.entityUserInfo == null) {
 				if (attentionChange) {
 					Intent intent = new Intent();
-					intent.putExtra("fid", entityCollege.getFriendId());
+					intent.putExtra("fid", entityCollege.getFid());
 					setResult(3, intent);
 					finish();
 				} else {
 					Intent intent = new Intent();
-					intent.putExtra("fid", entityCollege.getFriendId());
+					intent.putExtra("fid", entityCollege.getFid());
 					setResult(2, intent);
 					finish();
 				}
@@ -306,7 +306,7 @@ public class ActivityCollege extends ActivityBase implements AdapterView.OnItemC
 		// If no loaded college has this fid, the value is sent unflipped.
 		attentionChange = true;
 		for (int i = 0; i < entityColleges.size(); i++) {
-			if (fid.equals(entityColleges.get(i).getFriendId())) {
+			if (fid.equals(entityColleges.get(i).getFid())) {
 				if (attention == 1) {
 					attention = 0;
 				} else {

@@ -104,7 +104,7 @@ public class FragmentGuidePageFinal extends FragmentBase implements
 		Intent intent = new Intent(getActivity(), ActivityMain.class);
 		// position indexes entityColleges, which is the same list the adapter shows.
 		intent.putExtra("leepFid",
-				entityColleges.get(position).getFriendId());
+				entityColleges.get(position).getFid());
 		startActivity(intent);
 		getActivity().finish();
 	}

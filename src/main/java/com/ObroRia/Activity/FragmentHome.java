@@ -93,14 +93,14 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 					}
 					// Utile.collage follows page 0 until a page is selected. setCurrentItem below
 					// updates it through onPageSelected.
-					Utile.collage = entityColleges.get(0).getFriendId();
+					Utile.collage = entityColleges.get(0).getFid();
 					adapterViewPagerState = new AdapterViewPagerState(fragmentManager);
 					adapterViewPagerState.setFragmentBases(fragmentBases);
 					viewPager.setAdapter(adapterViewPagerState);
 					// fid, set by Leep or PageRefresh, picks the starting page. With no match the
 					// pager stays on page 0.
 					for (int i = 0; i < entityColleges.size(); i++) {
-						if (entityColleges.get(i).getFriendId().equals(fid)) {
+						if (entityColleges.get(i).getFid().equals(fid)) {
 							viewPager.setCurrentItem(i);
 							break;
 						}
@@ -147,7 +147,7 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 			GestureMenu = false;
 		}
 		// position indexes the same list the current adapter was built from.
-		Utile.collage = entityColleges.get(position).getFriendId();
+		Utile.collage = entityColleges.get(position).getFid();
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class FragmentHome extends FragmentBase implements ViewPager.OnPageChange
 	 */
 	public void PageSelect(String fid) {
 		for (int i = 0; i < entityColleges.size(); i++) {
-			if (entityColleges.get(i).getFriendId().equals(fid)) {
+			if (entityColleges.get(i).getFid().equals(fid)) {
 				viewPager.setCurrentItem(i);
 				break;
 			}

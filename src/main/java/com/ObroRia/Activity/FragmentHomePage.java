@@ -285,7 +285,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		pageIndex = "1";
 		pullState = STATE_PULL_DOWN;
-		bbsServer.CollegePostList(handler, entityCollege.getFriendId(), pageIndex, displayNumber);
+		bbsServer.CollegePostList(handler, entityCollege.getFid(), pageIndex, displayNumber);
 	}
 
 	@Override
@@ -297,7 +297,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 		int index = Integer.parseInt(pageIndex) + 1;
 		if (totle >= index) {
 			pageIndex = index + "";
-			bbsServer.CollegePostList(handler, entityCollege.getFriendId(), pageIndex, displayNumber);
+			bbsServer.CollegePostList(handler, entityCollege.getFid(), pageIndex, displayNumber);
 		} else {
 			pullToRefreshListView.onPullUpRefreshComplete();
 			Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// entityCollege is restored before super.onCreate, because initView and refresh read its
-		// friend id.
+		// fid.
 		if (savedInstanceState != null) {
 			Serializable savedObj = savedInstanceState.getSerializable(KEY_SAVED_BUNDLE);
 			if (savedObj != null) {
@@ -328,7 +328,7 @@ public class FragmentHomePage extends FragmentBase implements PullToRefreshBase.
 		pageIndex = "1";
 		pullState = STATE_PULL_DOWN;
 		frameLoading.showFrame();
-		bbsServer.CollegePostList(handler, entityCollege.getFriendId(), pageIndex, displayNumber);
+		bbsServer.CollegePostList(handler, entityCollege.getFid(), pageIndex, displayNumber);
 	}
 	
 	private Handler postDetailHandler = new Handler() {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Rows are not recycled. Each friend id gets its own row, inflated once and kept in map until a new
+ * Rows are not recycled. Each fid gets its own row, inflated once and kept in map until a new
  * list is set, so the number of live rows grows with the number of distinct ids shown.
  */
 @SuppressLint("UseSparseArrays")
@@ -89,7 +89,7 @@ public class AdapterCollege extends BaseAdapter {
 		final EntityCollege entityCollege = entityColleges.get(position);
 		// A cached row is returned as it was built. Name, alumni count and icon are set only on
 		// first build after setEntityColleges.
-		if (map.get(entityCollege.getFriendId()) == null) {
+		if (map.get(entityCollege.getFid()) == null) {
 			holder = new ViewHolder();
 			converView = LinearLayout.inflate(context,
 					R.layout.view_university_row, null);
@@ -112,9 +112,9 @@ public class AdapterCollege extends BaseAdapter {
 					Utile.server("203.0.113.10") + "/university/images/" + entityCollege.getIcon(),
 					holder.imageView_unicon, displayImageOptions);
 			converView.setTag(holder);
-			map.put(entityCollege.getFriendId(), converView);
+			map.put(entityCollege.getFid(), converView);
 		} else {
-			converView = map.get(entityCollege.getFriendId());
+			converView = map.get(entityCollege.getFid());
 			holder = (ViewHolder) converView.getTag();
 		}
 
@@ -155,7 +155,7 @@ public class AdapterCollege extends BaseAdapter {
 				}
 				// The listener is called without a null check, so setOnAttentionListener must be
 				// called before any row can be tapped.
-				onAttentionListener.isAttention(entityCollege.getFriendId(),
+				onAttentionListener.isAttention(entityCollege.getFid(),
 						entityCollege.getIsAttention());
 			}
 		});

@@ -187,7 +187,7 @@ public abstract class AdapterHome extends BaseAdapter
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(activity, ActivityClassify.class);
-						intent.putExtra("fid", entityCollege.getFriendId());
+						intent.putExtra("fid", entityCollege.getFid());
 						activity.startActivity(intent);
 					}
 				});
@@ -199,7 +199,7 @@ public abstract class AdapterHome extends BaseAdapter
 						Intent intent = new Intent(activity, ActivityPost.class);
 						intent.putExtra("state", 0);
 						intent.putExtra("stateName", "直通车");
-						intent.putExtra("fid", entityCollege.getFriendId());
+						intent.putExtra("fid", entityCollege.getFid());
 						intent.putExtra("cid", "19");
 						activity.startActivity(intent);
 					}
@@ -212,7 +212,7 @@ public abstract class AdapterHome extends BaseAdapter
 						Intent intent = new Intent(activity, ActivityCampaign.class);
 						intent.putExtra("state", 0);
 						intent.putExtra("stateName", "活动");
-						intent.putExtra("fid", entityCollege.getFriendId());
+						intent.putExtra("fid", entityCollege.getFid());
 						intent.putExtra("cid", "19");
 						activity.startActivity(intent);
 					}
@@ -324,7 +324,7 @@ public abstract class AdapterHome extends BaseAdapter
 						String stateName = viewHolderRow.rowFrom.getText().toString();
 						intent.putExtra("state", 0);
 						intent.putExtra("stateName", stateName);
-						intent.putExtra("fid", entityCollege.getFriendId());
+						intent.putExtra("fid", entityCollege.getFid());
 						intent.putExtra("cid", ActivityClassify.getTabIdByName(stateName));
 						activity.startActivity(intent);
 					}
@@ -422,7 +422,7 @@ public abstract class AdapterHome extends BaseAdapter
 						String stateName = viewHolder.textView_from.getText().toString();
 						intent.putExtra("state", 0);
 						intent.putExtra("stateName", stateName);
-						intent.putExtra("fid", entityCollege.getFriendId());
+						intent.putExtra("fid", entityCollege.getFid());
 						intent.putExtra("cid", ActivityClassify.getTabIdByName(stateName));
 						activity.startActivity(intent);
 					}

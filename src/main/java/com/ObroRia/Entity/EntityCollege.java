@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class EntityCollege implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private String friendId = "";
+	private String fid = "";
 	private String name = "";
 	private String description = "";
 	private String icon = "";
@@ -13,12 +13,12 @@ public class EntityCollege implements Serializable {
 	private int isAttention = 0;
 	private int total = 0;
 
-	public String getFriendId() {
-		return friendId;
+	public String getFid() {
+		return fid;
 	}
 
-	public void setFriendId(String friendId) {
-		this.friendId = friendId;
+	public void setFid(String fid) {
+		this.fid = fid;
 	}
 
 	public String getName() {

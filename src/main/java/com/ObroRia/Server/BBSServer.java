@@ -766,7 +766,7 @@ public class BBSServer {
 										.getString("banner"));
 								entityCollege.setDescription(jsonObjectChild
 										.getString("description"));
-								entityCollege.setFriendId(jsonObjectChild
+								entityCollege.setFid(jsonObjectChild
 										.getString("fid"));
 								entityCollege.setIcon(jsonObjectChild
 										.getString("icon"));
@@ -862,13 +862,13 @@ public class BBSServer {
 	 * 
 	 * @param handler
 	 * @param userId
-	 * @param FriendId
+	 * @param fid
 	 */
 	public void AttentionCollege(final Handler handler, final String userId,
-			final String FriendId) {
+			final String fid) {
 		final MultipartEntity multipartEntity = new pack(handler).string("api",
 				"attention_college").string("uid", userId)
-				.string("fid", FriendId).getMultipartEntity();
+				.string("fid", fid).getMultipartEntity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -907,13 +907,13 @@ public class BBSServer {
 	 * 
 	 * @param handler
 	 * @param userId
-	 * @param FriendId
+	 * @param fid
 	 */
 	public void CancelCollege(final Handler handler, final String userId,
-			final String FriendId) {
+			final String fid) {
 		final MultipartEntity multipartEntity = new pack(handler).string("api",
 				"cancel_college").string("uid", userId)
-				.string("fid", FriendId).getMultipartEntity();
+				.string("fid", fid).getMultipartEntity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -973,7 +973,7 @@ public class BBSServer {
 								JSONObject jsonObjectChild = jsonArray
 										.getJSONObject(i);
 								EntityCollege entityCollege = new EntityCollege();
-								entityCollege.setFriendId(jsonObjectChild
+								entityCollege.setFid(jsonObjectChild
 										.getString("fid"));
 								entityCollege.setName(jsonObjectChild
 										.getString("name"));
@@ -1015,13 +1015,13 @@ public class BBSServer {
 	 * 
 	 * @param handler
 	 * @param userId
-	 * @param FriendId
+	 * @param fid
 	 */
 	public void VerifyAttentionCollege(final Handler handler,
-			final String userId, final String FriendId) {
+			final String userId, final String fid) {
 		final MultipartEntity multipartEntity = new pack(handler).string("api",
 				"verify_attention_college").string("uid", userId)
-				.string("fid", FriendId).getMultipartEntity();
+				.string("fid", fid).getMultipartEntity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1059,14 +1059,14 @@ public class BBSServer {
 	 * 综合列表
 	 * 
 	 * @param handler
-	 * @param FriendId
+	 * @param fid
 	 * @param pageIndex
 	 * @param displayNumber
 	 */
-	public void CollegePostList(final Handler handler, final String FriendId,
+	public void CollegePostList(final Handler handler, final String fid,
 			final String pageIndex, final String displayNumber) {
 		final MultipartEntity multipartEntity = new pack(handler).string("api",
-				"college_post_list").string("fid", FriendId)
+				"college_post_list").string("fid", fid)
 				.string("pageIndex", pageIndex)
 				.string("displayNumber", displayNumber).getMultipartEntity();
 		new Thread(new Runnable() {
@@ -1559,20 +1559,20 @@ public class BBSServer {
 	 * 
 	 * @param handler
 	 * @param userId
-	 * @param FriendId
+	 * @param fid
 	 * @param id_type
 	 * @param subject_str
 	 * @param message_str
 	 * @param pic
 	 */
 	public void PublishPost(final Handler handler, final String userId,
-			final String FriendId, final String id_type,
+			final String fid, final String id_type,
 			final String subject_str, final String message_str,
 			final ArrayList<File> pic) {
 		final MultipartEntity multipartEntity = new pack(handler)
 
 		.string("api", "publish_post").string("uid", userId)
-				.string("fid", FriendId).string("cid", id_type)
+				.string("fid", fid).string("cid", id_type)
 				.string("subject", subject_str).string("message", message_str)
 				.getMultipartEntity();
 		// pic must not be null. An empty list sends no image parts. Every file goes under the same
@@ -1773,17 +1773,17 @@ public class BBSServer {
 	 * 院校分类列表
 	 * 
 	 * @param handler
-	 * @param friendId
+	 * @param fid
 	 * @param cid
 	 * @param pageIndex
 	 * @param displayNumber
 	 */
-	public void CollegeClassPost(final Handler handler, final String friendId,
+	public void CollegeClassPost(final Handler handler, final String fid,
 			final String cid, final String pageIndex,
 			final String displayNumber) {
 		final MultipartEntity multipartEntity = new pack(handler)
 
-		.string("api", "college_class_post").string("fid", friendId)
+		.string("api", "college_class_post").string("fid", fid)
 				.string("cid", cid).string("pageIndex", pageIndex)
 				.string("displayNumber", displayNumber).getMultipartEntity();
 		new Thread(new Runnable() {
